@@ -1,0 +1,34 @@
+package quararix.composite.postupgrade;
+
+import java.io.IOException;
+
+import quararix.repository.ISimplePostTask;
+
+/**
+ * Adapts an ISimplePostTask, naming and locating resources by the wrapped object's class.
+ */
+public class PostTaskWrapper extends BasePostTask {
+	private final ISimplePostTask t;
+	
+	public PostTaskWrapper(ISimplePostTask t) {
+		this.t = t;
+	}
+	
+	@Override
+	protected String getTaskName() {
+		return t.getClass().getName();
+	}
+	
+	@Override
+	public void importResource(String fileName) throws IOException {
+		// Builds an absolute classpath path, for example "/a/b/" plus the file name for package
+		// a.b.
+		super.importResource("/" + t.getClass().getPackage().getName().replace('.', '/') + "/" + fileName);
+	}
+	
+	@Override
+	public String getNewVersion() {
+		return t.getNewVersion();
+	}
+
+}

@@ -1,0 +1,13 @@
+package quararix.composite.postupgrade;
+
+/**
+ * Declares only the next version, 0.0.13. This class defines no upgrade step of its own.
+ */
+public class PostTask_0_0_12 extends BasePostTask{
+
+	@Override
+	public String getNewVersion() {
+		return "0.0.13";
+	}
+	
+}

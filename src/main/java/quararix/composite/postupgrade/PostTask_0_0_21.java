@@ -1,0 +1,12 @@
+package quararix.composite.postupgrade;
+
+public class PostTask_0_0_21 extends BasePostTask {
+	/**
+	 * No steps beyond BasePostTask; this task only sets version 0.0.22.
+	 */
+	@Override
+	public String getNewVersion() {
+		return "0.0.22";
+	}
+	
+}

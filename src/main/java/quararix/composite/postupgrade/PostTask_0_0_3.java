@@ -1,0 +1,11 @@
+package quararix.composite.postupgrade;
+
+public class PostTask_0_0_3 extends BasePostTask {
+	/**
+	 * No steps beyond BasePostTask; this task only sets version 0.0.4.
+	 */
+	@Override
+	public String getNewVersion() {
+		return "0.0.4";
+	}
+}

@@ -1,0 +1,11 @@
+package quararix.composite.postupgrade;
+
+/**
+ * Moves to 0.0.40; the upgrade steps are inherited from BasePostTask.
+ */
+public class PostTask_0_0_39 extends BasePostTask {
+    public String getNewVersion()
+    {
+        return "0.0.40";
+    }
+}

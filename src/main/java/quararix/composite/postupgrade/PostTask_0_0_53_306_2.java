@@ -1,0 +1,14 @@
+package quararix.composite.postupgrade;
+
+/**
+ * Targets 0.0.53; the upgrade does nothing and always reports success.
+ */
+public class PostTask_0_0_53_306_2 extends PostTask {
+    public boolean doUpgrade() {
+        return true;
+    }
+
+    public String getNewVersion() {
+        return "0.0.53";
+    }
+}

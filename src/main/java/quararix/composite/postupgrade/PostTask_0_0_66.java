@@ -1,0 +1,12 @@
+package quararix.composite.postupgrade;
+
+/**
+ * Moves to 0.0.67; the upgrade steps are inherited from BasePostTask.
+ */
+public class PostTask_0_0_66 extends BasePostTask {
+	
+    public String getNewVersion()
+    {
+        return "0.0.67";
+    }
+}

@@ -1,0 +1,17 @@
+package quararix.composite.postupgrade;
+
+public class PostTask_0_0_82_72_7 extends BasePostTask {
+	/**
+	 * Makes no change and always reports success. The target version is 0.0.83.
+	 */
+	@Override
+	public boolean doUpgrade() {
+		return true;
+	}
+
+	@Override
+	public String getNewVersion() {
+		return "0.0.83";
+	}
+
+}

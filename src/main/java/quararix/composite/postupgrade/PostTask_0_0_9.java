@@ -1,0 +1,12 @@
+package quararix.composite.postupgrade;
+
+/**
+ * Carries no upgrade logic; it only names 0.0.10 as next version.
+ */
+public class PostTask_0_0_9 extends BasePostTask {
+
+    public String getNewVersion() {
+        return "0.0.10";
+    }
+
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the platform's quararix.freequery.querydata.store.DBSQLResultStore: a result of a SQL query. getDebugInfo counts the instances alive in the JVM. */
+package quararix.freequery.querydata.store;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
+public class DBSQLResultStore {
+	private static final Map<DBSQLResultStore, Boolean> alive = Collections.synchronizedMap(new WeakHashMap<DBSQLResultStore, Boolean>());
+	private final String id;
+
+	public DBSQLResultStore(String id) {
+		this.id = id;
+		alive.put(this, Boolean.TRUE);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public static String getDebugInfo() {
+		return new JSONObject().put("count", alive.size()).toString();
+	}
+}

@@ -19,7 +19,21 @@ public class TestSupport {
 		ConfigClientService.getInstance().clearCache();
 		Framework framework = new Framework();
 		framework.start();
+		awaitIndexRebuild();
 		return framework;
+	}
+
+	/** Waits for the start-up's "rebuild all index" thread, which works on the repository of its start. */
+	public static void awaitIndexRebuild() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("rebuild all index".equals(t.getName())) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 
 	/** Runs statements on the repository and commits them. */

@@ -31,7 +31,7 @@ create table t_basicfield (c_bfieldid varchar(255) primary key, c_btableid varch
   c_type varchar(64));
 create table t_bizobject (c_objectid varchar(255) primary key, c_themeid varchar(255), c_datasrcid varchar(255));
 create table t_bizattr (c_attrid varchar(255) primary key, c_themeid varchar(255), c_objectid varchar(255),
-  c_datasrcid varchar(255), c_expression varchar);
+  c_datasrcid varchar(255), c_expression varchar, c_datatype varchar(64));
 create table t_parameter (c_paramid varchar(255) primary key, c_datasrcid varchar(255), c_standby varchar,
   c_default varchar, c_root varchar);
 create table t_transformrule (c_id varchar(255) primary key);

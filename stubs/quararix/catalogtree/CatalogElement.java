@@ -1,6 +1,8 @@
 /* Stand-in for the platform's quararix.catalogtree.CatalogElement: a node of the catalog tree. */
 package quararix.catalogtree;
 
+import org.json.JSONPropertyIgnore;
+
 import quararix.util.CatalogElementType;
 
 public class CatalogElement implements ICatalogElement {
@@ -46,6 +48,7 @@ public class CatalogElement implements ICatalogElement {
 		return CatalogElementType.isFolder(node.getType());
 	}
 
+	@JSONPropertyIgnore
 	public ResourceTreeNode getNode() {
 		return node;
 	}

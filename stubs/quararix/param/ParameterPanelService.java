@@ -2,7 +2,9 @@
 package quararix.param;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -48,6 +50,17 @@ public class ParameterPanelService {
 
 	public List<List<String>> getParamStandbyValue(String panelId, String paramId) {
 		return param(panelId, paramId).getStandbyValues();
+	}
+
+	/** Sets every parameter of the panel to its default; gives the values set ({value, display value}) by parameter id. */
+	public Map<String, List<String>> setDefaultValues(String panelId) {
+		Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
+		for (IParameter p : getParameterPanel(panelId).getParams().values()) {
+			List<String> value = ((ReportParameterBO) p).getDefaultValue();
+			((ReportParameterBO) p).setValue(value.get(0), value.get(1));
+			values.put(p.getId(), value);
+		}
+		return values;
 	}
 
 	/** The parameters of the panel that follow the one given directly. */

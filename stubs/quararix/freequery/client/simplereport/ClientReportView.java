@@ -2,9 +2,15 @@
 package quararix.freequery.client.simplereport;
 
 public class ClientReportView {
-	private String clientId;
-	private String parameterPanelId;
-	private ClientReportBean reportBean;
+	private final String clientId;
+	private final String parameterPanelId;
+	private final ClientReportBean reportBean;
+
+	public ClientReportView(String clientId, String parameterPanelId, ClientReportBean reportBean) {
+		this.clientId = clientId;
+		this.parameterPanelId = parameterPanelId;
+		this.reportBean = reportBean;
+	}
 
 	public String getClientId() {
 		return clientId;

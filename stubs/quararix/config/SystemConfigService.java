@@ -1,32 +1,27 @@
 /* Stand-in for the platform's quararix.config.SystemConfigService: reads and writes t_sysconfig on the repository connection. */
 package quararix.config;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import quararix.QuararixException;
 import quararix.repository.DAOModule;
 import quararix.repository.SystemConfig;
-import quararix.util.CommonErrorCode;
 
 public class SystemConfigService {
 	private static final SystemConfigService instance = new SystemConfigService();
+	private static final String SELECT = "select c_key, c_value, c_longvalue from t_sysconfig ";
 
 	public static SystemConfigService getInstance() {
 		return instance;
 	}
 
 	public SystemConfig getSystemConfig(String key) {
-		List<SystemConfig> list = query("select c_key, c_value, c_longvalue from t_sysconfig where c_key=?", key);
+		List<SystemConfig> list = configs(DAOModule.getInstance().query(SELECT + "where c_key=?", key));
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public List<SystemConfig> getSystemConfigs() {
-		return query("select c_key, c_value, c_longvalue from t_sysconfig order by c_key", null);
+		return configs(DAOModule.getInstance().query(SELECT + "order by c_key"));
 	}
 
 	public String getValue(String key) {
@@ -35,50 +30,21 @@ public class SystemConfigService {
 	}
 
 	public void createSystemConfig(String key, String value, String longValue) {
-		update("insert into t_sysconfig(c_value, c_longvalue, c_key) values(?, ?, ?)", key, value, longValue);
+		DAOModule.getInstance().update("insert into t_sysconfig(c_value, c_longvalue, c_key) values(?, ?, ?)", value, longValue, key);
 	}
 
 	public void updateSystemConfig(String key, String value, String longValue) {
-		update("update t_sysconfig set c_value=?, c_longvalue=? where c_key=?", key, value, longValue);
+		DAOModule.getInstance().update("update t_sysconfig set c_value=?, c_longvalue=? where c_key=?", value, longValue, key);
 	}
 
-	private void update(String sql, String key, String value, String longValue) {
-		try {
-			PreparedStatement prep = DAOModule.getInstance().getConnection().prepareStatement(sql);
-			try {
-				prep.setString(1, value);
-				prep.setString(2, longValue);
-				prep.setString(3, key);
-				prep.executeUpdate();
-			} finally {
-				prep.close();
-			}
-		} catch (SQLException e) {
-			throw new QuararixException(CommonErrorCode.SQL_ERROR, e);
-		}
-	}
-
-	private List<SystemConfig> query(String sql, String key) {
+	private List<SystemConfig> configs(List<Object[]> rows) {
 		List<SystemConfig> list = new ArrayList<SystemConfig>();
-		try {
-			Connection conn = DAOModule.getInstance().getConnection();
-			PreparedStatement prep = conn.prepareStatement(sql);
-			try {
-				if (key != null)
-					prep.setString(1, key);
-				ResultSet rs = prep.executeQuery();
-				while (rs.next()) {
-					SystemConfig config = new SystemConfig();
-					config.setKey(rs.getString(1));
-					config.setValue(rs.getString(2));
-					config.setLongValue(rs.getString(3));
-					list.add(config);
-				}
-			} finally {
-				prep.close();
-			}
-		} catch (SQLException e) {
-			throw new QuararixException(CommonErrorCode.SQL_ERROR, e);
+		for (Object[] r : rows) {
+			SystemConfig config = new SystemConfig();
+			config.setKey((String) r[0]);
+			config.setValue((String) r[1]);
+			config.setLongValue((String) r[2]);
+			list.add(config);
 		}
 		return list;
 	}

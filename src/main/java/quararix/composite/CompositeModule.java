@@ -887,7 +887,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 			if(invokerParams != null && invokerParams.length >= 2){
 				for(Iterator iterator = ret.iterator(); iterator.hasNext();){
 					ClientRemoteInvoker candidate = (ClientRemoteInvoker)iterator.next();
-					String[] params1 = (String[])(String[])candidate.params;
+					Object[] params1 = candidate.params;
 					boolean needRemove = params1 != null && params1.length >= 2 && candidate.getMethodName().equals(invoker.getMethodName());
 					needRemove = needRemove && invokerParams[0].equals(params1[0]) && invokerParams[1].equals(params1[1]);
 					if(needRemove){

@@ -206,6 +206,6 @@ public class ReportEngineCallsTest {
 		assertEquals("da sb dc", lastSet(again, "pa") + " " + lastSet(again, "pb") + " " + lastSet(again, "pc"));
 		call("ParameterPanelService.setParamValue ['" + condPanel + "', 'pa', 'ua', 'ua']");
 		JSONArray later = invokers(String.format(sync, "false"));
-		assertEquals("ua db dc", lastSet(later, "pa") + " " + lastSet(later, "pb") + " " + lastSet(later, "pc"));
+		assertEquals("ua sb dc", lastSet(later, "pa") + " " + lastSet(later, "pb") + " " + lastSet(later, "pc"));
 	}
 }

@@ -151,23 +151,19 @@ public class ManageReportService {
 		return null;
 	}
 
-	/** The template's cells, each text with the display values of the parameters it names. */
+	/** The template's cells, each text with the display values of the parameters it names; a cell without text shows its parameter. */
 	public Map<String, Object> getCurrentReport(String clientId) {
 		Report report = report(clientId);
 		Map<String, IParameter> byName = report.paramsByName();
 		List<Map<String, String>> cells = new ArrayList<Map<String, String>>();
 		JSONArray defines = report.define.optJSONArray("cells");
 		for (int i = 0; defines != null && i < defines.length(); i++) {
-			StringBuffer text = new StringBuffer();
-			Matcher m = FIELD.matcher(defines.getJSONObject(i).optString("text"));
-			while (m.find()) {
-				IParameter p = byName.get(m.group(1));
-				m.appendReplacement(text, Matcher.quoteReplacement(p == null || p.getDisplayValue() == null ? "" : p.getDisplayValue()));
-			}
-			m.appendTail(text);
+			JSONObject define = defines.getJSONObject(i);
+			IParameterPanel shown = define.has("param") ? panelOf(report, define.getString("param")) : null;
 			Map<String, String> cell = new LinkedHashMap<String, String>();
 			cell.put("id", report.cells.get(i).getId());
-			cell.put("text", text.toString());
+			cell.put("text", define.has("text") || shown == null ? fill(define.optString("text"), byName)
+					: shown.getParams().get(define.getString("param")).getDisplayValue());
 			cells.add(cell);
 		}
 		Map<String, Object> current = new LinkedHashMap<String, Object>();
@@ -175,6 +171,16 @@ public class ManageReportService {
 		current.put("alias", report.element.getAlias());
 		current.put("cells", cells);
 		return current;
+	}
+
+	private static String fill(String template, Map<String, IParameter> byName) {
+		StringBuffer text = new StringBuffer();
+		Matcher m = FIELD.matcher(template);
+		while (m.find()) {
+			IParameter p = byName.get(m.group(1));
+			m.appendReplacement(text, Matcher.quoteReplacement(p == null || p.getDisplayValue() == null ? "" : p.getDisplayValue()));
+		}
+		return m.appendTail(text).toString();
 	}
 
 	/** The template's last row (the number in its cell ids) over the rows a page. */

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's CatalogService (RMI): the catalog tree as the client browses it. */
 package quararix.catalogtree;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CatalogService {
@@ -22,11 +23,19 @@ public class CatalogService {
 		return CatalogTreeModule.getInstance().getChildElements(id);
 	}
 
-	/** The aliases from the root down to the element, each after a "/". */
-	public String getCatalogElementPath(String id) {
-		String path = "";
-		for (ResourceTreeNode node = ResourceTreeNodeDAO.getInstance().load(id); node != null; node = node.getParentNode())
-			path = "/" + node.getAlias() + path;
+	/** The elements from the root down to the one given. */
+	public List<CatalogElement> getCatalogElementPath(String id) {
+		List<CatalogElement> path = new ArrayList<CatalogElement>();
+		for (CatalogElement e = getCatalogElementById(id); e != null; e = CatalogTreeModule.getInstance().getParentCatalogElement(e.getId()))
+			path.add(0, e);
 		return path;
+	}
+
+	/** The aliases from the root down to the element, each after a "/". */
+	public String getCatalogElementFullPath(String id) {
+		StringBuilder path = new StringBuilder();
+		for (CatalogElement e : getCatalogElementPath(id))
+			path.append('/').append(e.getAlias());
+		return path.toString();
 	}
 }

@@ -77,22 +77,29 @@ public class CombinedQueryService {
 		return conditions == null ? new JSONArray() : conditions;
 	}
 
-	/** Opens the query's simple report through the simple report engine. */
+	/** Opens the query's simple report through the simple report engine, on the query's business view unless it names one. */
 	public ClientReportView createSimpleReport(String clientId) {
 		CombinedQuery q = query(clientId);
 		JSONObject report = q.define.optJSONObject("report");
-		return ClientReportService.getInstance().openReport(q.id, report == null ? new JSONObject() : report);
+		report = report == null ? new JSONObject() : report;
+		if (!report.has("businessViewId"))
+			report.put("businessViewId", q.define.optString("bizViewId", null));
+		return ClientReportService.getInstance().openReport(q.id, report);
 	}
 
-	/** Joins the simple report to the query on its business view: the view, and the fields of the conditions when asked. */
+	/**
+	 * Joins the simple report to the query on its business view: the view and the report's fields on it,
+	 * with those of the conditions when asked.
+	 */
 	public Map<String, Object> initFromBizViewEx(String clientId, String simpleReportClientId, String bizViewId, boolean withConditions) {
 		CombinedQuery q = query(clientId);
 		if (!String.valueOf(bizViewId).equals(q.define.optString("bizViewId", null)))
 			throw new IllegalArgumentException("The combined query " + q.id + " is not on the business view " + bizViewId);
 		setSimpleReportClientId(clientId, simpleReportClientId);
-		List<String> fields = new ArrayList<String>();
+		List<Object> fields = ClientReportService.getInstance().getAvailableFieldList(simpleReportClientId, bizViewId);
 		for (int i = 0; withConditions && i < conditions(q).length(); i++)
-			fields.add(conditions(q).getJSONObject(i).optString("field"));
+			if (!fields.contains(conditions(q).getJSONObject(i).optString("field")))
+				fields.add(conditions(q).getJSONObject(i).optString("field"));
 		Map<String, Object> view = new LinkedHashMap<String, Object>();
 		view.put("bizViewId", bizViewId);
 		view.put("fields", fields);

@@ -144,7 +144,7 @@ public class ReportEngineCallsTest {
 		JSONObject bean = opened.getJSONObject(0).getJSONObject("result");
 		assertEquals("CUBE1", bean.get("cubeId"));
 		assertEquals("P1", bean.get("pageId"));
-		assertEquals("/资源定制/O1", opened.getJSONObject(1).get("result"));
+		assertEquals("O1", opened.getJSONObject(1).getJSONArray("result").getJSONObject(1).get("id"));
 		assertEquals(1, opened.getJSONObject(5).getJSONArray("result").length());
 		JSONArray refreshed = invokers("CompositeService.refreshOlapReport ['" + bean.get("clientId") + "']");
 		assertEquals("[[\"East\",15],[\"W1\",7]]", refreshed.getJSONObject(0).getJSONObject("result").getJSONArray("rows").toString());
@@ -171,6 +171,16 @@ public class ReportEngineCallsTest {
 	/** Opens the combined query as openCombinedQuery's first call does: {client id, business view, parameter panel}. */
 	private JSONArray openQuery(String id) {
 		return new JSONArray(framework.call("CombinedQueryService.openCombinedQuery [\"" + id + "\", null]"));
+	}
+
+	@Test
+	public void openCombinedQueryOpensItsSimpleReportOnItsBusinessView() {
+		node("Q0", "COMBINED_QUERY", COMBINED + ", 'report': {'fields': ['FX', 'FA'], 'params': [{'id': 'u', 'defaultValue': 'admin'}]}}");
+		JSONArray opened = invokers("CompositeService.openCombinedQuery ['Q0', null]");
+		assertEquals("[getSystemConfigs, openCombinedQuery, getCatalogElementPath, createSimpleReport, initFromBizViewEx,"
+				+ " setSimpleReportClientId]", methods(opened).toString());
+		assertEquals("BV1", opened.getJSONObject(3).getJSONObject("result").getJSONObject("reportBean").get("businessViewId"));
+		assertEquals("[\"FX\",\"FA\",\"FB\",\"FC\"]", opened.getJSONObject(4).getJSONObject("result").getJSONArray("fields").toString());
 	}
 
 	@Test

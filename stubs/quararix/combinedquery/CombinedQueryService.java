@@ -15,8 +15,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import quararix.catalogtree.CatalogElement;
-import quararix.catalogtree.CatalogTreeModule;
 import quararix.combinedquery.ConditionPanelService.ConditionPanel;
 import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.freequery.client.simplereport.ClientReportView;
@@ -25,7 +23,7 @@ import quararix.param.IParameter;
 import quararix.param.IParameterPanel;
 import quararix.param.ParameterPanelService;
 import quararix.state.StateModule;
-import quararix.util.StringUtil;
+import quararix.util.CatalogElementType;
 import quararix.util.UUIDGenerator;
 
 public class CombinedQueryService {
@@ -47,13 +45,10 @@ public class CombinedQueryService {
 
 	/** Opens the combined query (in the page, when one is given): {client id, business view id, parameter panel id}. */
 	public Object[] openCombinedQuery(String queryId, String pageId) {
-		CatalogElement element = CatalogTreeModule.getInstance().getCatalogElementById(queryId);
-		if (element == null || !"COMBINED_QUERY".equals(element.getType()))
-			throw new IllegalArgumentException("No combined query " + queryId);
 		CombinedQuery q = new CombinedQuery();
 		q.id = queryId;
 		q.pageId = pageId;
-		q.define = new JSONObject(StringUtil.isNullOrEmpty(element.getExtended()) ? "{}" : element.getExtended());
+		q.define = ClientReportService.loadDefine(queryId, CatalogElementType.COMBINED_QUERY);
 		q.panel = ParameterPanelService.getInstance().createParameterPanel(params(q));
 		String clientId = UUIDGenerator.generate();
 		StateModule.getInstance().setSessionAttribute(clientId, q);

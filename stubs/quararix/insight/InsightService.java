@@ -13,12 +13,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import quararix.catalogtree.CatalogElement;
-import quararix.catalogtree.CatalogTreeModule;
+import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.param.IParameter;
 import quararix.param.IParameterPanel;
 import quararix.param.ParameterPanelService;
 import quararix.state.StateModule;
+import quararix.util.CatalogElementType;
 import quararix.util.StringUtil;
 import quararix.util.UUIDGenerator;
 
@@ -29,16 +29,9 @@ public class InsightService {
 		return instance;
 	}
 
-	private static JSONObject define(String reportId) {
-		CatalogElement element = CatalogTreeModule.getInstance().getCatalogElementById(reportId);
-		if (element == null || !"INSIGHT".equals(element.getType()))
-			throw new IllegalArgumentException("No insight report " + reportId);
-		return new JSONObject(StringUtil.isNullOrEmpty(element.getExtended()) ? "{}" : element.getExtended());
-	}
-
 	/** Opens the insight report (in the page, when one is given): its client id, fields, panel and the rows its parameters keep. */
 	public Map<String, Object> openQuery(String reportId, String pageId) {
-		JSONObject define = define(reportId);
+		JSONObject define = ClientReportService.loadDefine(reportId, CatalogElementType.INSIGHT);
 		JSONArray params = define.optJSONArray("params");
 		IParameterPanel panel = params == null || params.length() == 0 ? null : ParameterPanelService.getInstance().createParameterPanel(params);
 		JSONArray fields = define.optJSONArray("fields");
@@ -66,6 +59,6 @@ public class InsightService {
 	}
 
 	public int getInsightRefreshTimeByReportId(String reportId) {
-		return define(reportId).optInt("refreshTime");
+		return ClientReportService.loadDefine(reportId, CatalogElementType.INSIGHT).optInt("refreshTime");
 	}
 }

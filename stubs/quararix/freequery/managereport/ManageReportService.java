@@ -25,6 +25,7 @@ import quararix.catalogtree.CatalogElement;
 import quararix.catalogtree.CatalogTreeModule;
 import quararix.complexreport.report.CellElement;
 import quararix.config.SystemConfigService;
+import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.freequery.managereport.metric.Param;
 import quararix.freequery.report.SimpleReportBean;
 import quararix.param.IParameter;
@@ -36,7 +37,7 @@ import quararix.pool.FixedReportPool;
 import quararix.pool.FixedReportPoolFactory;
 import quararix.repository.DAOModule;
 import quararix.state.StateModule;
-import quararix.util.StringUtil;
+import quararix.util.CatalogElementType;
 import quararix.util.UUIDGenerator;
 
 public class ManageReportService {
@@ -47,7 +48,7 @@ public class ManageReportService {
 	static class Report {
 		final CatalogElement element;
 		final JSONObject define;
-		IParameterPanel panel;
+		final IParameterPanel panel;
 		final List<SimpleReportBean> beans = new ArrayList<SimpleReportBean>();
 		final List<CellElement> cells = new ArrayList<CellElement>();
 
@@ -98,7 +99,7 @@ public class ManageReportService {
 		CatalogElement element = CatalogTreeModule.getInstance().getCatalogElementById(id);
 		if (element == null || !"METRIC_REPORT".equals(element.getType()) && !"COMPLEX_REPORT".equals(element.getType()))
 			throw new IllegalArgumentException("No metric or complex report " + id);
-		String text = StringUtil.isNullOrEmpty(element.getExtended()) ? "{}" : element.getExtended();
+		String text = ClientReportService.loadDefine(id, CatalogElementType.valueOf(element.getType())).toString();
 		Object[] fixed = (Object[]) FixedReportPool.getInstance().get(id);
 		if (fixed == null || !text.equals(fixed[0])) {
 			fixed = new Object[] { text, new JSONObject(text) };

@@ -19,11 +19,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import quararix.catalogtree.CatalogElement;
-import quararix.catalogtree.CatalogTreeModule;
+import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.param.IParameter;
 import quararix.param.ParameterPanelService;
 import quararix.state.StateModule;
+import quararix.util.CatalogElementType;
 import quararix.util.StringUtil;
 import quararix.util.UUIDGenerator;
 
@@ -34,17 +34,10 @@ public class OlapQueryClientService {
 		return instance;
 	}
 
-	private static JSONObject define(CatalogElement element, String type, String id) {
-		if (element == null || !type.equals(element.getType()))
-			throw new IllegalArgumentException("No " + type + " " + id);
-		return new JSONObject(StringUtil.isNullOrEmpty(element.getExtended()) ? "{}" : element.getExtended());
-	}
-
 	public OlapQueryBean openOlapReport(String id) {
-		CatalogTreeModule tree = CatalogTreeModule.getInstance();
-		JSONObject define = define(tree.getCatalogElementById(id), "OLAP_REPORT", id);
+		JSONObject define = ClientReportService.loadDefine(id, CatalogElementType.OLAP_REPORT);
 		String cubeId = define.optString("cube", null);
-		JSONObject cube = define(tree.getCatalogElementById(cubeId), "CUBE", cubeId);
+		JSONObject cube = ClientReportService.loadDefine(cubeId, CatalogElementType.CUBE);
 		JSONArray params = define.optJSONArray("params");
 		OlapQueryBean bean = new OlapQueryBean(UUIDGenerator.generate(), id, cubeId, define, cube.optJSONArray("facts"),
 				params == null || params.length() == 0 ? null : ParameterPanelService.getInstance().createParameterPanel(params));

@@ -55,10 +55,6 @@ public class StateModule {
 		getRequest().getSession().setAttribute(name, value);
 	}
 
-	public Object getRequestAttribute(String name) {
-		return getRequest().getAttribute(name);
-	}
-
 	public void setRequestAttribute(String name, Object value) {
 		getRequest().setAttribute(name, value);
 	}

@@ -9,7 +9,6 @@ public class JavaQueryParameter {
 	private final String alias;
 	private final String desc;
 	private final ValueType dataType;
-	private final boolean allowNull;
 
 	public JavaQueryParameter(String id, String name, String alias, String desc, ValueType dataType, boolean allowNull) {
 		this.id = id;
@@ -17,7 +16,6 @@ public class JavaQueryParameter {
 		this.alias = alias;
 		this.desc = desc;
 		this.dataType = dataType;
-		this.allowNull = allowNull;
 	}
 
 	public String getId() {
@@ -38,9 +36,5 @@ public class JavaQueryParameter {
 
 	public ValueType getDataType() {
 		return dataType;
-	}
-
-	public boolean isAllowNull() {
-		return allowNull;
 	}
 }

@@ -3,18 +3,12 @@ package quararix.freequery.repository;
 
 public class BusinessAttribute {
 	private final String id;
-	private final String expression;
 
-	public BusinessAttribute(String id, String expression) {
+	public BusinessAttribute(String id) {
 		this.id = id;
-		this.expression = expression;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getExpression() {
-		return expression;
 	}
 }

@@ -30,8 +30,8 @@ public class BusinessObject {
 
 	public List<BusinessAttribute> getAttributes() {
 		List<BusinessAttribute> attrs = new ArrayList<BusinessAttribute>();
-		for (Object[] r : DAOModule.getInstance().query("select c_attrid, c_expression from t_bizattr where c_objectid=? order by c_attrid", id))
-			attrs.add(new BusinessAttribute((String) r[0], (String) r[1]));
+		for (Object[] r : DAOModule.getInstance().query("select c_attrid from t_bizattr where c_objectid=? order by c_attrid", id))
+			attrs.add(new BusinessAttribute((String) r[0]));
 		return attrs;
 	}
 }

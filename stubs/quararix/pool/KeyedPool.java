@@ -32,10 +32,6 @@ public abstract class KeyedPool<T> {
 		return object;
 	}
 
-	public synchronized int size() {
-		return idle.size() + active.size();
-	}
-
 	public synchronized void clear() {
 		idle.clear();
 		active.clear();

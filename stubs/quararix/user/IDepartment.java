@@ -2,5 +2,4 @@
 package quararix.user;
 
 public interface IDepartment {
-	String getId();
 }

@@ -10,13 +10,11 @@ import quararix.user.IDepartment;
 public class GroupBO implements IDepartment {
 	private final String id;
 	private final String name;
-	private final String alias;
 	private final String parentId;
 
 	public GroupBO(String id, String name, String alias, String parentId) {
 		this.id = id;
 		this.name = name;
-		this.alias = alias;
 		this.parentId = parentId;
 	}
 
@@ -26,10 +24,6 @@ public class GroupBO implements IDepartment {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getAlias() {
-		return alias;
 	}
 
 	public String getParentId() {

@@ -5,24 +5,12 @@ import quararix.user.IRole;
 
 public class Role implements IRole {
 	private final String id;
-	private final String name;
-	private final String alias;
 
 	public Role(String id, String name, String alias) {
 		this.id = id;
-		this.name = name;
-		this.alias = alias;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getAlias() {
-		return alias;
 	}
 }

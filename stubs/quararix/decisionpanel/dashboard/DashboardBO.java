@@ -20,16 +20,8 @@ public class DashboardBO {
 		this.parameterPanel = parameterPanel;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getName() {
 		return define.optString("name", id);
-	}
-
-	public JSONObject getDefine() {
-		return define;
 	}
 
 	public IParameterPanel getParameterPanel() {

@@ -9,15 +9,8 @@ import org.json.JSONObject;
 
 public class BusinessViewBO {
 	private static final Map<BusinessViewBO, Boolean> alive = Collections.synchronizedMap(new WeakHashMap<BusinessViewBO, Boolean>());
-	private final String id;
-
-	public BusinessViewBO(String id) {
-		this.id = id;
+	public BusinessViewBO() {
 		alive.put(this, Boolean.TRUE);
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public static String getDebugInfo() {

@@ -7,7 +7,6 @@ public class JavaQueryOutputField {
 	private final String id;
 	private final String name;
 	private final String alias;
-	private final String desc;
 	private final ValueType dataType;
 	private final String dataFormat;
 
@@ -15,7 +14,6 @@ public class JavaQueryOutputField {
 		this.id = id;
 		this.name = name;
 		this.alias = alias;
-		this.desc = desc;
 		this.dataType = dataType;
 		this.dataFormat = dataFormat;
 	}
@@ -30,10 +28,6 @@ public class JavaQueryOutputField {
 
 	public String getAlias() {
 		return alias;
-	}
-
-	public String getDesc() {
-		return desc;
 	}
 
 	public ValueType getDataType() {

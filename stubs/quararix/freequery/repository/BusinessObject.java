@@ -15,10 +15,6 @@ public class BusinessObject {
 		this.dataSourceId = dataSourceId;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public DataSource getDataSource() {
 		return FreeQueryDAOFactory.getDataSourceDAO().load(dataSourceId);
 	}

@@ -1028,7 +1028,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 					try{
 					List result = (List<Object>) invoker.result;
 					if(result.size() > 3){
-						ClientRemoteInvoker tmp = (ClientRemoteInvoker) ((List)invoker.result).get(2);
+						ClientRemoteInvoker tmp = (ClientRemoteInvoker) ((List)invoker.result).get((Boolean) ((ClientRemoteInvoker) result.get(0)).result ? 2 : 3);
 						ClientReportView view = (ClientReportView) ((Object[]) (Object[]) tmp.result)[0];
 						String reportClientId = view.getClientId();
 						

@@ -80,7 +80,8 @@ public class PostUpgradeTest {
 						+ "('R_SYS', 'system', 'system', 'DEFAULT_TREENODE', 'SIMPLE_REPORT', 0), "
 						+ "('I2c94ea94261b052601261b0a801f000f', 'task', 'task', 'TASKS', 'TASK', 0)",
 				"insert into t_geomaparea (c_id, c_name, c_namemap, c_parentid) values ('CHENGDOU', '成都', '成都;510100', 'SICHUAN'), "
-						+ "('DAWA2', '大洼区', '大洼区;211104', 'PANJIN'), ('DAWA', '大洼县', '大洼县;211121', 'YINGKOU')");
+						+ "('DAWA2', '大洼区', '大洼区;211104', 'PANJIN'), ('DAWA', '大洼县', '大洼县;211121', 'YINGKOU'), "
+						+ "('CHINA', '中国', '中国', null), ('SICHUAN', '四川', '四川;川', 'CHINA'), ('YIBIN', '宜宾', '宜宾;川', 'SICHUAN')");
 		ImportResourceItem.pathTranslateMap = englishPaths();
 		try {
 			postUpgrade(PACKAGE);
@@ -120,6 +121,8 @@ public class PostUpgradeTest {
 		assertEquals(7L, value("select count(*) from t_geomaparea where c_parentid='TIELING'"));
 		assertEquals(20L, value("select count(*) from t_geomaparea where c_parentid='CHENGDU'"));
 		assertEquals("调兵山市", value("select c_name from t_geomaparea where c_id='DIAOBINGSHAN'"));
+		// 77 left a shared alias on the shallowest area only, past the root area
+		assertEquals("宜宾", value("select c_namemap from t_geomaparea where c_id='YIBIN'"));
 		// warning styles numbered 1..n in their former order
 		assertEquals("W_B,W_A,W_C", value("select listagg(c_id, ',') within group (order by c_number) from t_warningstyle"));
 		assertEquals(6L, value("select sum(c_number) from t_warningstyle"));

@@ -139,9 +139,16 @@ public class ReportPageCallsTest {
 
 	@Test
 	public void pageOpensItsDashletsAndCarriesPublicParameters() {
-		framework.call("UserService.login [\"admin\",\"admin\"]");
+		// bob may browse reports but not customize them, so openSimpleReport checks both functions
+		TestSupport.sql("insert into t_role values ('RB', 'RB', 'Browsers')", "insert into t_user_role values ('BOB', 'RB')",
+				"insert into t_role_func values ('BROWSE_FLEXIBLEREPORT', 'RB')",
+				"update t_restree set c_perm='<Permissions><Permission role=\"RB\" perm=\"READ\" descend=\"FOLDER_FILE\"/></Permissions>' "
+						+ "where c_resid in ('DEFAULT_TREENODE', 'PUBLIC_PAGES')");
+		framework.call("UserService.login [\"bob\",\"pw\"]");
 		JSONArray opened = call("CompositeService.openPage [\"PG\"]");
 		assertEquals(1, calls(opened, "openSimpleReport").size());
+		assertEquals(3, calls(opened, "getMacroModules").size());
+		assertEquals("m2", calls(opened, "getMacroModules").get(2).getJSONArray("result").getJSONObject(0).getString("name"));
 		assertEquals(1, calls(opened, "openDashboard").size());
 		assertEquals("Sales", calls(opened, "getPortletsDefiniens").get(0).getJSONArray("result").getJSONObject(1).get("alias"));
 		assertEquals("公共页面/Page", calls(opened, "getCatalogElementFullPath").get(0).get("result"));

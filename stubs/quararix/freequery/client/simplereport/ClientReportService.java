@@ -117,7 +117,7 @@ public class ClientReportService {
 		String viewId = define.optString("businessViewId", null);
 		if (viewId != null) {
 			BusinessViewBO view = BusinessViewBOPool.getInstance().get(viewId);
-			BusinessViewBOPool.getInstance().put(viewId, view != null ? view : new BusinessViewBO(viewId));
+			BusinessViewBOPool.getInstance().put(viewId, view != null ? view : new BusinessViewBO());
 		}
 		DPPortalService.getInstance().addDashlet(reportId, clientId, panel.getClientId());
 		return new ClientReportView(clientId, panel.getClientId(), getReportBean(clientId));
@@ -255,7 +255,7 @@ public class ClientReportService {
 		}
 		String key = sql + " " + values;
 		DBSQLResultStore store = DBSQLResultStorePool.getInstance().get(key);
-		DBSQLResultStorePool.getInstance().put(key, store != null ? store : new DBSQLResultStore(key));
+		DBSQLResultStorePool.getInstance().put(key, store != null ? store : new DBSQLResultStore());
 		return columns;
 	}
 }

@@ -9,15 +9,8 @@ import org.json.JSONObject;
 
 public class DBSQLResultStore {
 	private static final Map<DBSQLResultStore, Boolean> alive = Collections.synchronizedMap(new WeakHashMap<DBSQLResultStore, Boolean>());
-	private final String id;
-
-	public DBSQLResultStore(String id) {
-		this.id = id;
+	public DBSQLResultStore() {
 		alive.put(this, Boolean.TRUE);
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public static String getDebugInfo() {

@@ -176,7 +176,7 @@ public class PostTask_0_0_77 extends BasePostTask {
 		while(parentid.containsKey(id)){
 			id = parentid.get(id);
 			depth++;
-			if (id.equals("CHINA")){
+			if ("CHINA".equals(id)){
 				return depth;
 			}
 		}

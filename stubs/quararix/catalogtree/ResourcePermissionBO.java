@@ -101,11 +101,16 @@ public class ResourcePermissionBO {
 		return false;
 	}
 
-	/** The elements the current user may use as the permission asks. */
+	/** The elements the current user may use as the permission asks, and the folders on the way to them. */
 	public List<CatalogElement> filterCatalogs(List<CatalogElement> elements, PurviewType wanted) {
-		List<CatalogElement> result = new ArrayList<CatalogElement>();
+		Set<String> kept = new HashSet<String>();
 		for (CatalogElement element : elements)
 			if (isAccessible(element.getId(), wanted))
+				for (ResourceTreeNode node = element.getNode(); node != null && kept.add(node.getId()); node = node.getParentNode())
+					;
+		List<CatalogElement> result = new ArrayList<CatalogElement>();
+		for (CatalogElement element : elements)
+			if (kept.contains(element.getId()))
 				result.add(element);
 		return result;
 	}

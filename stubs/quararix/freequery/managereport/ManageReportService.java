@@ -3,7 +3,8 @@
  * report engine's service. A METRIC_REPORT or COMPLEX_REPORT node's c_extended JSON defines the report:
  *   "params"       a metric report's parameters (ReportParameterBO definitions); the names Organization (a
  *                  department, a t_group id), Time (yyyy-MM-dd) and Interval (DAY, WEEK, MONTH, QUARTER, YEAR) have a meaning
- *   "reports"      a complex report's simple reports, [{"id": "...", "alias": "...", "params": [...]}], each with its own panel
+ *   "reports"      a complex report's simple reports, [{"id": "...", "alias": "...", ...}], each a simple report definition
+ *                  (keys in the README) opened through ClientReportService, with its own client id and panel
  *   "cells"        the template, [{"id": "B3", "text": "... ${parameter name} ...", "param": "id of a parameter shown there"}]
  *   "rowsPerPage"  template rows a page (50); "readOnly" (false); "dynamicDims" ([dimension, ...]); "dataLimitGroupExp"
  * Opening keeps the definition in FixedReportPool (by report id), the opened report in the session and in
@@ -26,6 +27,7 @@ import quararix.catalogtree.CatalogTreeModule;
 import quararix.complexreport.report.CellElement;
 import quararix.config.SystemConfigService;
 import quararix.freequery.client.simplereport.ClientReportService;
+import quararix.freequery.client.simplereport.ClientReportView;
 import quararix.freequery.managereport.metric.Param;
 import quararix.freequery.report.SimpleReportBean;
 import quararix.param.IParameter;
@@ -55,28 +57,24 @@ public class ManageReportService {
 		Report(CatalogElement element, JSONObject define) {
 			this.element = element;
 			this.define = define;
-			panel = panel(define.optJSONArray("params"));
+			panel = ParameterPanelService.getInstance().createParameterPanel(define.optJSONArray("params"));
 			JSONArray reports = define.optJSONArray("reports");
 			for (int i = 0; reports != null && i < reports.length(); i++) {
 				JSONObject r = reports.getJSONObject(i);
-				beans.add(new SimpleReportBean(r.getString("id"), r.optString("alias", r.getString("id")), panel(r.optJSONArray("params"))));
+				ClientReportView view = ClientReportService.getInstance().openReport(r.getString("id"), r);
+				beans.add(new SimpleReportBean(r.getString("id"), r.optString("alias", r.getString("id")), view.getClientId(),
+						ParameterPanelService.getInstance().getParameterPanel(view.getParameterPanelId())));
 			}
 			JSONArray defines = define.optJSONArray("cells");
 			for (int i = 0; defines != null && i < defines.length(); i++)
 				cells.add(new CellElement(defines.getJSONObject(i).getString("id")));
 		}
 
-		private static IParameterPanel panel(JSONArray params) {
-			return params == null || params.length() == 0 ? null : ParameterPanelService.getInstance().createParameterPanel(params);
-		}
-
 		List<IParameterPanel> panels() {
 			List<IParameterPanel> panels = new ArrayList<IParameterPanel>();
-			if (panel != null)
-				panels.add(panel);
+			panels.add(panel);
 			for (SimpleReportBean bean : beans)
-				if (bean.getParameterPanelId() != null)
-					panels.add(ParameterPanelService.getInstance().getParameterPanel(bean.getParameterPanelId()));
+				panels.add(ParameterPanelService.getInstance().getParameterPanel(bean.getParameterPanelId()));
 			return panels;
 		}
 
@@ -270,8 +268,7 @@ public class ManageReportService {
 	}
 
 	public String getParamPanelClientId(String clientId) {
-		IParameterPanel panel = report(clientId).panel;
-		return panel == null ? null : panel.getClientId();
+		return report(clientId).panel.getClientId();
 	}
 
 	private IParameterPanel needPanel(String clientId, String paramId) {

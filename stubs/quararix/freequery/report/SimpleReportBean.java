@@ -10,12 +10,14 @@ import quararix.param.IParameterPanel;
 public class SimpleReportBean {
 	private final String id;
 	private final String alias;
+	private final String clientId;
 	private final IParameterPanel panel;
 
-	/** A simple report of the complex report's definition, with its own parameter panel (null when it has no parameters). */
-	public SimpleReportBean(String id, String alias, IParameterPanel panel) {
+	/** A simple report of the complex report's definition, opened under its client id, with its own parameter panel. */
+	public SimpleReportBean(String id, String alias, String clientId, IParameterPanel panel) {
 		this.id = id;
 		this.alias = alias;
+		this.clientId = clientId;
 		this.panel = panel;
 	}
 
@@ -27,12 +29,17 @@ public class SimpleReportBean {
 		return alias;
 	}
 
+	/** The client id of the opened simple report, as ClientReportService takes it. */
+	public String getClientId() {
+		return clientId;
+	}
+
 	public String getParameterPanelId() {
-		return panel == null ? null : panel.getClientId();
+		return panel.getClientId();
 	}
 
 	/** The parameters of its panel, with their current values. */
 	public List<IParameter> getParams() {
-		return panel == null ? new ArrayList<IParameter>() : new ArrayList<IParameter>(panel.getParams().values());
+		return new ArrayList<IParameter>(panel.getParams().values());
 	}
 }

@@ -45,6 +45,6 @@ public class OlapQueryBean {
 	}
 
 	public String getParameterPanelId() {
-		return panel == null ? null : panel.getClientId();
+		return panel.getClientId();
 	}
 }

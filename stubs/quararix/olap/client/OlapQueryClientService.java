@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import quararix.decisionpanel.portal.DPPortalService;
 import quararix.freequery.client.simplereport.ClientReportService;
 import quararix.param.IParameter;
 import quararix.param.ParameterPanelService;
@@ -38,10 +39,10 @@ public class OlapQueryClientService {
 		JSONObject define = ClientReportService.loadDefine(id, CatalogElementType.OLAP_REPORT);
 		String cubeId = define.optString("cube", null);
 		JSONObject cube = ClientReportService.loadDefine(cubeId, CatalogElementType.CUBE);
-		JSONArray params = define.optJSONArray("params");
 		OlapQueryBean bean = new OlapQueryBean(UUIDGenerator.generate(), id, cubeId, define, cube.optJSONArray("facts"),
-				params == null || params.length() == 0 ? null : ParameterPanelService.getInstance().createParameterPanel(params));
+				ParameterPanelService.getInstance().createParameterPanel(define.optJSONArray("params")));
 		StateModule.getInstance().setSessionAttribute(bean.getClientId(), bean);
+		DPPortalService.getInstance().addDashlet(id, bean.getClientId(), bean.panel.getClientId());
 		return bean;
 	}
 
@@ -59,8 +60,7 @@ public class OlapQueryClientService {
 	}
 
 	public List<IParameter> getOutputParamemters(String clientId) {
-		OlapQueryBean bean = bean(clientId);
-		return bean.panel == null ? new ArrayList<IParameter>() : new ArrayList<IParameter>(bean.panel.getParams().values());
+		return new ArrayList<IParameter>(bean(clientId).panel.getParams().values());
 	}
 
 	/** The parameters, and their ids laid out in rows of paramColumns. */

@@ -58,6 +58,17 @@ public class AccessibleQueryDataTest {
 		assertEquals(all.subList(1, 3), rows(RESOURCES + "[\"G1\", \"U1\", \"Dashboard,SIMPLE_REPORT\"] 1 2"));
 		assertEquals(all.subList(3, 4), rows(RESOURCES + "[\"G1\", \"U2\", \"SIMPLE_REPORT\"]"));
 		assertEquals("error: EXPR_PARAME_NULL_VALUE 用户组", framework.call(RESOURCES + "[\"\"]"));
+
+		// a member who is no administrator walks the folders on the way to what they may see, B's report aside
+		assertEquals("true", framework.call("UserService.login [\"u2\",\"p\"]"));
+		try {
+			List<String> visible = new ArrayList<String>(all);
+			visible.removeIf(row -> row.contains("REP3"));
+			assertEquals(4, visible.size());
+			assertEquals(visible, rows(RESOURCES + "[\"G1\"]"));
+		} finally {
+			framework.call("UserService.login [\"admin\",\"admin\"]");
+		}
 	}
 
 	@Test

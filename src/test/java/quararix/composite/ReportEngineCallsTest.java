@@ -111,12 +111,23 @@ public class ReportEngineCallsTest {
 		assertEquals("2024-05-13", call("FreeQueryManageReportService.getDateByIntervalAndOldDate ['WEEK', '2024-05-17']"));
 		assertEquals("2024-01-01", call("FreeQueryManageReportService.getDateByIntervalAndOldDate ['YEAR', '2024-05-17']"));
 		assertTrue(framework.call("FreeQueryManageReportService.getDateByIntervalAndOldDate [\"HOUR\", \"2024-05-17\"]").startsWith("error:"));
+
+		// a report without parameters shows its empty panel
+		node("M4", "METRIC_REPORT", "{'cells': [{'id': 'A1', 'text': 'total'}, {'id': 'A2'}]}");
+		String plain = invokers("CompositeService.openBizReport ['M4']").getJSONObject(1).getString("result");
+		JSONArray empty = invokers("CompositeService.showMetricParameterPanel ['" + plain + "']");
+		assertEquals("[getCurrentParams, getMetricReportParamLayoutCells, isHaveSubDepartments, getParamPanelClientId,"
+				+ " getDateByIntervalAndOldDate, getExtendTimeTypeList]", methods(empty).toString());
+		assertEquals(0, empty.getJSONObject(0).getJSONArray("result").length());
 	}
 
 	@Test
 	public void openComplexReportSetsDefaultsUnlessTheReportIsReadOnly() {
-		String reports = "'reports': [{'id': 's1', 'params': [{'id': 'a', 'defaultValue': '1'},"
-				+ " {'id': 'b', 'defaultValue': '2', 'dependsOn': ['a']}]}, {'id': 's2'}], 'cells': [{'id': 'A1', 'param': 'b'}]}";
+		TestSupport.sql("create table t_nums (n int)", "insert into t_nums values (1), (2), (3)");
+		String reports = "'reports': [{'id': 's1', 'sql': 'select n from t_nums where n >= ? order by n', 'sqlParams': ['a'],"
+				+ " 'params': [{'id': 'a', 'defaultValue': '1'}, {'id': 'b', 'defaultValue': '2', 'dependsOn': ['a']}]},"
+				+ " {'id': 's2', 'sql': 'select n from t_nums where n < ? order by n', 'sqlParams': ['c'],"
+				+ " 'params': [{'id': 'c', 'defaultValue': '2'}]}], 'cells': [{'id': 'A1', 'param': 'b'}]}";
 		node("C1", "COMPLEX_REPORT", "{'readOnly': true, " + reports);
 		node("C2", "COMPLEX_REPORT", "{" + reports);
 		for (String id : new String[] { "C1", "C2" }) {
@@ -128,6 +139,23 @@ public class ReportEngineCallsTest {
 			assertEquals("b", opened.getJSONObject(0).getJSONArray("result").getJSONObject(0).get("paramId"));
 			assertEquals(id, find(opened, "getReportId", false).get("result"));
 		}
+
+		// the client sets the parameters of each simple report under the client id its bean gives
+		String clientId = invokers("CompositeService.openBizReport ['C2']").getJSONObject(1).getString("result");
+		JSONArray beans = find(invokers("CompositeService.openComplexReport ['" + clientId + "']"), "getSimpleReportBeanList", false)
+				.getJSONArray("result");
+		String s1 = beans.getJSONObject(0).getString("clientId"), s2 = beans.getJSONObject(1).getString("clientId");
+		invokers("CompositeService.complexReportSetParams [[{'clientId': '" + s1 + "', 'id': 'a', 'value': '3'},"
+				+ " {'clientId': '" + s2 + "', 'id': 'c', 'value': '3'}]]");
+		assertEquals("[[3]]", rows(s1));
+		assertEquals("[[1],[2]]", rows(s2));
+		JSONArray related = invokers("CompositeService.complexReportSetParamsByParamPanel [[{'clientId': '" + s1 + "', 'id': 'a', 'value': '2'}]]");
+		assertEquals("[\"b\"]", related.getJSONObject(0).getJSONArray("result").toString());
+		assertEquals("[[2],[3]]", rows(s1));
+	}
+
+	private String rows(String reportClientId) {
+		return ((JSONObject) call("ClientReportService.getReportData ['" + reportClientId + "', 0]")).getJSONArray("rows").toString();
 	}
 
 	@Test

@@ -25,9 +25,11 @@ public class ReportPageCallsTest {
 			+ "'clientConfig':{'paramSetting':{'noApplyDefaultValueParams':['city']}},'jumpRules':[{'field':'city'}],"
 			+ "'macros':[{'event':'onRenderTable','module':'simpleReport','name':'m1','code':'x'},{'event':'onRender','name':'m2'}]}";
 	private static final String DASHBOARD = "{'params':[{'id':'area','name':'region','defaultValue':'N','defaultDisplayValue':'North','standbyValues':[['N','North']]}]}";
-	private static final String PAGE = "{'resources':['SR','DB'],'params':[{'id':'g1','name':'region','public':true,'defaultValue':'N'}],"
+	private static final String OLAP = "{'cube':'CUBE','rows':['city'],'measures':['amount'],'params':[{'id':'r','name':'region','defaultValue':'N'}]}";
+	private static final String CUBE = "{'facts':[{'region':'N','city':'N1','amount':10},{'region':'S','city':'S1','amount':40}]}";
+	private static final String PAGE = "{'resources':['SR','DB','OL'],'params':[{'id':'g1','name':'region','public':true,'defaultValue':'N'}],"
 			+ "'dashletParams':[{'dashletId':'SR','id':'region','name':'region','public':true},"
-			+ "{'dashletId':'DB','id':'area','name':'region','public':true}]}";
+			+ "{'dashletId':'DB','id':'area','name':'region','public':true},{'dashletId':'OL','id':'r','name':'region','public':true}]}";
 	private Framework framework;
 
 	@Before
@@ -39,6 +41,8 @@ public class ReportPageCallsTest {
 				"insert into t_restree (c_resid, c_resname, c_resalias, c_pid, c_restype, c_order, c_extended) values "
 						+ "('SR','SR','Sales','DEFAULT_TREENODE','SIMPLE_REPORT',0,'" + REPORT.replace('\'', '"') + "'),"
 						+ "('DB','DB','Board','DEFAULT_TREENODE','Dashboard',0,'" + DASHBOARD.replace('\'', '"') + "'),"
+						+ "('OL','OL','Olap','DEFAULT_TREENODE','OLAP_REPORT',0,'" + OLAP.replace('\'', '"') + "'),"
+						+ "('CUBE','CUBE','Cube','DEFAULT_TREENODE','CUBE',0,'" + CUBE.replace('\'', '"') + "'),"
 						+ "('PG','PG','Page','PUBLIC_PAGES','PAGE',0,'" + PAGE.replace('\'', '"') + "')");
 	}
 
@@ -150,21 +154,25 @@ public class ReportPageCallsTest {
 		assertEquals(3, calls(opened, "getMacroModules").size());
 		assertEquals("m2", calls(opened, "getMacroModules").get(2).getJSONArray("result").getJSONObject(0).getString("name"));
 		assertEquals(1, calls(opened, "openDashboard").size());
-		assertEquals("Sales", calls(opened, "getPortletsDefiniens").get(0).getJSONArray("result").getJSONObject(1).get("alias"));
+		assertEquals("Sales", calls(opened, "getPortletsDefiniens").get(0).getJSONArray("result").getJSONObject(2).get("alias"));
 		assertEquals("公共页面/Page", calls(opened, "getCatalogElementFullPath").get(0).get("result"));
 		JSONObject page = calls(opened, "getPageBO").get(0).getJSONObject("result");
-		assertEquals(2, page.getJSONArray("dashletClients").length());
+		assertEquals(3, page.getJSONArray("dashletClients").length());
 		String pageClient = page.getString("clientId");
 		String reportClient = page.getJSONArray("dashletClients").getString(0);
 
 		JSONArray carried = call("CompositeService.setParamValuesWithRelatedInPage [\"" + pageClient + "\",\""
 				+ page.getString("parameterPanelId") + "\",\"g1\",\"S\",\"South\"]");
 		List<JSONObject> sets = calls(carried, "setParamValue");
-		assertEquals(4, sets.size());
+		assertEquals(5, sets.size());
 		assertEquals("region", sets.get(1).getJSONArray("params").get(1));
 		assertEquals("city", sets.get(2).getJSONArray("params").get(1));
 		assertEquals("area", sets.get(3).getJSONArray("params").get(1));
+		assertEquals("r", sets.get(4).getJSONArray("params").get(1));
 		assertEquals("S", value(reportClient, "region"));
+		String olapClient = page.getJSONArray("dashletClients").getString(2);
+		assertEquals("[[\"S1\",40]]", new JSONObject(framework.call("OlapQueryClientService.refreshData [\"" + olapClient + "\"]"))
+				.getJSONArray("rows").toString());
 
 		JSONArray defaults = call("CompositeService.setAndGetDefaultParamValuesInPage [\"" + pageClient + "\"]");
 		assertEquals("[\"N\",\"North\"]", defaults.getJSONObject(0).getJSONObject("result").getJSONArray("region").toString());

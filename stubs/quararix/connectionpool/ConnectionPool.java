@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's quararix.connectionpool.ConnectionPool. It opens JDBC connections: to the
  * repository (DS.SYSTEM知识库, from the settings) or to a data source saved in t_datasource. The caller
- * closes what it gets; getDebugInfo lists the connections still open, by data source.
+ * closes what it gets; getDebugInfo lists the connections still open, by data source, and closeAll closes them.
  */
 package quararix.connectionpool;
 
@@ -46,6 +46,15 @@ public class ConnectionPool {
 			opened.add(new Object[] { dataSourceId, conn });
 		}
 		return conn;
+	}
+
+	/** Closes every connection still open, as the server does when it stops. */
+	public void closeAll() throws SQLException {
+		synchronized (opened) {
+			for (Object[] entry : opened)
+				((Connection) entry[1]).close();
+			opened.clear();
+		}
 	}
 
 	public static String getDebugInfo() {

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import quararix.QuararixException;
 import quararix.composite.CompositeModule;
 import quararix.config.SystemConfigService;
+import quararix.connectionpool.ConnectionPool;
 import quararix.fake.FakeHttpRequest;
 import quararix.fake.FakeHttpSession;
 import quararix.freequery.metadata.IJavaQueryData;
@@ -59,7 +60,7 @@ public class Framework implements IFramework {
 		return started;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException, SQLException {
 		Framework framework = new Framework();
 		framework.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -69,6 +70,14 @@ public class Framework implements IFramework {
 				out.println(framework.call(line.trim()));
 		}
 		DAOModule.getInstance().close();
+		// The program's other threads (the index rebuild) end, then the repository is closed while the program
+		// still runs: left open, it would be closed only by the JVM's exit, after the exec plugin has closed
+		// the program's class loader, and its close would stop halfway.
+		Thread[] threads = new Thread[Thread.activeCount() + 8];
+		for (int i = Thread.currentThread().getThreadGroup().enumerate(threads) - 1; i >= 0; i--)
+			if (!threads[i].isDaemon() && threads[i] != Thread.currentThread())
+				threads[i].join();
+		ConnectionPool.getInstance().closeAll();
 	}
 
 	/** Everything the platform does before it serves calls. */

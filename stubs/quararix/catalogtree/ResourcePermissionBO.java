@@ -106,8 +106,8 @@ public class ResourcePermissionBO {
 		Set<String> kept = new HashSet<String>();
 		for (CatalogElement element : elements)
 			if (isAccessible(element.getId(), wanted))
-				for (ResourceTreeNode node = element.getNode(); node != null && kept.add(node.getId()); node = node.getParentNode())
-					;
+				for (ResourceTreeNode node = element.getNode(); node != null && kept.add(node.getId());)
+					node = node.getParentNode();
 		List<CatalogElement> result = new ArrayList<CatalogElement>();
 		for (CatalogElement element : elements)
 			if (kept.contains(element.getId()))

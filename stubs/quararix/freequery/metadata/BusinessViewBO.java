@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 public class BusinessViewBO {
 	private static final Map<BusinessViewBO, Boolean> alive = Collections.synchronizedMap(new WeakHashMap<BusinessViewBO, Boolean>());
+
 	public BusinessViewBO() {
 		alive.put(this, Boolean.TRUE);
 	}

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 public class DBSQLResultStore {
 	private static final Map<DBSQLResultStore, Boolean> alive = Collections.synchronizedMap(new WeakHashMap<DBSQLResultStore, Boolean>());
+
 	public DBSQLResultStore() {
 		alive.put(this, Boolean.TRUE);
 	}

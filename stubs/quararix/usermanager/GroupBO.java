@@ -12,7 +12,7 @@ public class GroupBO implements IDepartment {
 	private final String name;
 	private final String parentId;
 
-	public GroupBO(String id, String name, String alias, String parentId) {
+	public GroupBO(String id, String name, String parentId) {
 		this.id = id;
 		this.name = name;
 		this.parentId = parentId;

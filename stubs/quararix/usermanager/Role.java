@@ -6,7 +6,7 @@ import quararix.user.IRole;
 public class Role implements IRole {
 	private final String id;
 
-	public Role(String id, String name, String alias) {
+	public Role(String id) {
 		this.id = id;
 	}
 

@@ -31,10 +31,10 @@ public class UserManager {
 
 	public GroupBO getGroupById(String id) {
 		List<Object[]> rows = DAOModule.getInstance().query(
-				"select c_groupid, c_groupname, c_groupalias, c_parentid from t_group where c_groupid=?", id);
+				"select c_groupid, c_groupname, c_parentid from t_group where c_groupid=?", id);
 		if (rows.isEmpty())
 			return null;
 		Object[] r = rows.get(0);
-		return new GroupBO((String) r[0], (String) r[1], (String) r[2], (String) r[3]);
+		return new GroupBO((String) r[0], (String) r[1], (String) r[2]);
 	}
 }

@@ -40,14 +40,14 @@ public class UserManagerModule {
 	/** The roles assigned to the user and to each of its groups. */
 	public List<Role> getAllRolesOfUser(String userId) {
 		Map<String, Role> roles = new LinkedHashMap<String, Role>();
-		String sql = "select r.c_roleid, r.c_rolename, r.c_rolealias from t_role r where r.c_roleid in "
+		String sql = "select r.c_roleid from t_role r where r.c_roleid in "
 				+ "(select c_roleid from t_user_role where c_userid=?)";
 		for (Object[] r : DAOModule.getInstance().query(sql, userId))
-			roles.put((String) r[0], new Role((String) r[0], (String) r[1], (String) r[2]));
+			roles.put((String) r[0], new Role((String) r[0]));
 		for (GroupBO group : getAllDepartmentsOfUser(userId)) {
-			for (Object[] r : DAOModule.getInstance().query("select r.c_roleid, r.c_rolename, r.c_rolealias from t_role r "
+			for (Object[] r : DAOModule.getInstance().query("select r.c_roleid from t_role r "
 					+ "where r.c_roleid in (select c_roleid from t_group_role where c_groupid=?)", group.getId()))
-				roles.put((String) r[0], new Role((String) r[0], (String) r[1], (String) r[2]));
+				roles.put((String) r[0], new Role((String) r[0]));
 		}
 		return new ArrayList<Role>(roles.values());
 	}

@@ -58,8 +58,8 @@ public class AccessibleCatalogElementQueryData implements IJavaQueryData, IJavaQ
 	private int skip;
 
 	/**
-	 * Pages rows across the catalog tree. Rows before offset from are counted in skip and dropped,
-	 * and at most count rows are kept. If a user is set, only that user is listed. Otherwise each
+	 * Pages rows across the catalog tree. Rows before offset from are counted in skip, which each
+	 * call starts at 0, and dropped, and at most count rows are kept. If a user is set, only that user is listed. Otherwise each
 	 * user assigned to the group is listed in turn into the same grid.
 	 */
 	public GridData getGridData(int from, int count) {
@@ -69,6 +69,7 @@ public class AccessibleCatalogElementQueryData implements IJavaQueryData, IJavaQ
 			throw new QuararixException(FreeQueryErrorCode.EXPR_PARAME_NULL_VALUE).setDetail(this.getParameters()
 					.get(0).getAlias());
 		}
+		skip = 0;
 		// 所有目录级元素
 		Map<String, List<CatalogElement>> maps = new HashMap<String, List<CatalogElement>>();
 		// Groups the elements the session may reference by parent id. Root elements go under the
@@ -126,7 +127,7 @@ public class AccessibleCatalogElementQueryData implements IJavaQueryData, IJavaQ
 		List<CatalogElement> roots = maps.get(null);
 		List<String> paths = new ArrayList<String>();
 		Set<String> rootTypes = new HashSet<String>(Arrays.asList(
-				"DEFAULT_TREENODE", "PARAMS", "PUBLIC_PAGES", "DATASOURCES", "BUSINESS_THEMES"));
+				"DEFAULT_TREENODE", "PUBLIC_PAGES", "DATASOURCES", "BUSINESS_THEMES"));
 		for (CatalogElement root : roots) {
 			if (!rootTypes.contains(root.getType())
 					|| root.getType().equals("SELF_TREENODE")

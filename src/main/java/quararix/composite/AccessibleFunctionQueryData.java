@@ -49,6 +49,7 @@ public class AccessibleFunctionQueryData implements IJavaQueryData, IJavaQueryDa
 			throw new QuararixException(FreeQueryErrorCode.EXPR_PARAME_NULL_VALUE).setDetail(this.getParameters()
 					.get(0).getAlias());
 		}
+		skip = 0;
 		// 所有目录级元素
 		List<CatalogElement> roots = CatalogTreeModule.getInstance().getRootElements();
 		GridData grid = new GridData();
@@ -88,7 +89,7 @@ public class AccessibleFunctionQueryData implements IJavaQueryData, IJavaQueryDa
 			return grid;
 		for (Function f : func) {
 			// Functions before offset from are counted in skip and dropped, and skip keeps growing
-			// across users, so from applies to the combined list. For example, with from = 3 and
+			// across users within a call, so from applies to the combined list. For example, with from = 3 and
 			// user A having 2 functions, user B's first function is dropped and its second becomes
 			// the first row.
 			if (from > skip) {

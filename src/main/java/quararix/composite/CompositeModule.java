@@ -807,7 +807,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 						"setAndGetDefaultParamValuesWithFuture", 
 						new Object[]{clientId})));
 			}else{
-				Logger.getLogger(this.getClass()).debug(o.getClass());
+				Logger.getLogger(this.getClass()).debug(o == null ? null : o.getClass());
 			}
 		}
 		return ret;
@@ -1040,7 +1040,9 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 							ret.add(invoker);
 						}
 					}
-					catch(Exception e){}
+					catch(Exception e){
+						e.printStackTrace();
+					}
 				}
 				else if(resType.equalsIgnoreCase(CatalogElementType.Dashboard.name()))
 				{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -12,6 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import quararix.framework.Framework;
+import quararix.freequery.metadata.IJavaQueryData;
+import quararix.freequery.metadata.JavaQueryDataFactory;
+import quararix.freequery.querydata.CellData;
+import quararix.freequery.querydata.GridData;
 
 public class AccessibleQueryDataTest {
 	private static final String RESOURCES = "JavaQuery quararix.composite.AccessibleCatalogElementQueryData ";
@@ -44,6 +49,44 @@ public class AccessibleQueryDataTest {
 		for (int i = 0; i < rows.length(); i++)
 			list.add(rows.getJSONArray(i).join("|").replace("\"", ""));
 		return list;
+	}
+
+	/** Asks one query data object of the group G1 for the page at 1, then for the page at 3, as a paged grid does. */
+	private List<List<String>> laterPages(Class<?> type) throws Exception {
+		IJavaQueryData query = JavaQueryDataFactory.newJavaQueryData(type.getName());
+		query.setParameterValue("Department", "G1", "G1");
+		List<List<String>> pages = new ArrayList<List<String>>();
+		for (int from : new int[] { 1, 3 }) {
+			GridData grid = ((IJavaQueryData.ISimpleData) query).getGridData(from, 2);
+			List<String> page = new ArrayList<String>();
+			for (List<CellData> row : grid.getData()) {
+				JSONArray cells = new JSONArray();
+				for (CellData cell : row)
+					cells.put(cell.getStringValue());
+				page.add(cells.join("|").replace("\"", ""));
+			}
+			pages.add(page);
+		}
+		return pages;
+	}
+
+	@Test
+	public void laterPagesOfTheSameQueryStartAtTheirOffset() throws Exception {
+		List<String> resources = rows(RESOURCES + "[\"G1\"]");
+		assertEquals(Arrays.asList(resources.subList(1, 3), resources.subList(3, 5)), laterPages(AccessibleCatalogElementQueryData.class));
+		List<String> functions = rows("JavaQuery quararix.composite.AccessibleFunctionQueryData [\"G1\"]");
+		assertEquals(Arrays.asList(functions.subList(1, 3), functions.subList(3, 5)), laterPages(AccessibleFunctionQueryData.class));
+	}
+
+	@Test
+	public void aParametersRootIsWalkedOnce() {
+		TestSupport.sql("update t_restree set c_pid=null where c_resid='PARAMS'",
+				"insert into t_restree (c_resid, c_resname, c_resalias, c_pid, c_restype, c_order) values ('P1', 'p1', 'P 1', 'PARAMS', 'PARAM', 0)");
+		try {
+			assertEquals(Arrays.asList("u1|用户一|P1|P 1|PARAM|参数定义||管理员"), rows(RESOURCES + "[\"G1\", \"U1\", \"PARAM\"]"));
+		} finally {
+			TestSupport.sql("delete from t_restree where c_resid='P1'", "update t_restree set c_pid='ADVANCED_SECURITY' where c_resid='PARAMS'");
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package quararix.composite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 
 import quararix.QuararixException;
 import quararix.catalogtree.ImportResourceItem;
+import quararix.composite.postupgrade.BasePostTask;
+import quararix.composite.postupgrade.PostTask_0_0_109;
 import quararix.composite.postupgrade.PostTask_New;
 import quararix.config.SystemConfigService;
 import quararix.fake.FakeHttpRequest;
@@ -154,6 +157,22 @@ public class PostUpgradeTest {
 		postUpgrade(PACKAGE);
 		assertEquals("0.0.121", version(PACKAGE));
 		assertEquals("QuararixCache", value("select c_datasrcname from t_datasource where c_datasrcid='DS.QuararixCache'"));
+	}
+
+	@Test
+	public void aFailedImportTurnsAuditBackOnAndAMissingCacheSourceIsLeftAlone() {
+		TestSupport.start();
+		TestSupport.sql("insert into t_sysconfig values ('RESOURCES_AUDIT', 'true', null)");
+		// no XML lies beside this task, so its import fails
+		assertFalse(new BasePostTask() {
+			public String getNewVersion() {
+				return "0.0.1";
+			}
+		}.doUpgrade());
+		assertEquals("true", version("RESOURCES_AUDIT"));
+		// 109 fills in DS.QuararixCache only where it exists
+		assertTrue(new PostTask_0_0_109().doUpgrade());
+		assertEquals(null, value("select c_datasrcid from t_datasource where c_datasrcid='DS.QuararixCache'"));
 	}
 
 	@Test

@@ -43,38 +43,39 @@ public abstract class BasePostTask extends PostTask {
 	}
 	
 	public void importResource(String fileName) throws IOException {
-		// Audit is switched off for the import and switched back on afterwards only if it was
-		// "true" before.
+		// Audit is switched off for the import and switched back on afterwards, even when the import
+		// fails, only if it was "true" before.
 		String resourcesAudit = updateResourcesAudit(false);
-
-		// 解析 xml
-		if (is != null) {
+		try {
+			// 解析 xml
+			if (is != null) {
+				is.close();
+			}
+			is = getClass().getResourceAsStream(fileName);
+			ImportResources ir = new ImportResources();
+			List<ImportResourceItem> list = ir.parse(is);
 			is.close();
-		}
-		is = getClass().getResourceAsStream(fileName);
-		ImportResources ir = new ImportResources();
-		List<ImportResourceItem> list = ir.parse(is);
-		is.close();
 
-		Map<String, String> pathMap = new HashMap<String, String>();
-		Map<String, String> aliasMap = new HashMap<String, String>();
-		String strDatasourceConfig = "";
-		// When an id repeats, the later item's path and alias overwrite the earlier ones.
-		for (ImportResourceItem importResourceItem : list) {
-			String id = importResourceItem.getId();
-			String path = importResourceItem.getPath();
-			String alias = importResourceItem.getAlias();
-			pathMap.put(id, path);
-			aliasMap.put(id, alias);
-		}
+			Map<String, String> pathMap = new HashMap<String, String>();
+			Map<String, String> aliasMap = new HashMap<String, String>();
+			String strDatasourceConfig = "";
+			// When an id repeats, the later item's path and alias overwrite the earlier ones.
+			for (ImportResourceItem importResourceItem : list) {
+				String id = importResourceItem.getId();
+				String path = importResourceItem.getPath();
+				String alias = importResourceItem.getAlias();
+				pathMap.put(id, path);
+				aliasMap.put(id, alias);
+			}
 
-		// 导入资源
-		is = getClass().getResourceAsStream(fileName);
-		ImportResources ir2 = new ImportResources();
-		ir2.importResources(is, pathMap, aliasMap, strDatasourceConfig);
-
-		if (resourcesAudit != null && resourcesAudit.equals("true")) {
-			updateResourcesAudit(true);
+			// 导入资源
+			is = getClass().getResourceAsStream(fileName);
+			ImportResources ir2 = new ImportResources();
+			ir2.importResources(is, pathMap, aliasMap, strDatasourceConfig);
+		} finally {
+			if (resourcesAudit != null && resourcesAudit.equals("true")) {
+				updateResourcesAudit(true);
+			}
 		}
 	}
 	

@@ -23,12 +23,13 @@ public class PostTask_0_0_105 extends BasePostTask {
         String quararixCache = "DS.QuararixCache";
         String quararixCacheX = "QUARARIX_CACHE";
         Connection conn = null;
+        boolean isAuto = true;
         PreparedStatement pstmt = null;
         PreparedStatement pst = null;
         try {
             // Works on the pooled connection registered under this id, inside its own transaction.
             conn = ConnectionPool.getInstance().getConnection("DS.SYSTEM知识库");
-            boolean isAuto = conn.getAutoCommit();
+            isAuto = conn.getAutoCommit();
             // Autocommit is turned off so the single UPDATE is committed explicitly; the previous
             // mode is restored after the commit.
             conn.setAutoCommit(false);
@@ -64,6 +65,11 @@ public class PostTask_0_0_105 extends BasePostTask {
                     pstmt.close();
                 }
                 if (conn != null) {
+                    // Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+                    if (!conn.getAutoCommit()) {
+                        conn.rollback();
+                        conn.setAutoCommit(isAuto);
+                    }
                     conn.close();
                 }
             } catch (SQLException e) {

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -29,7 +30,7 @@ public class PostTask_0_0_106 extends BasePostTask
     private static final Logger LOG = Logger.getLogger(PostTask_0_0_106.class);
 	private String QUARARIX_MPP = "QuararixMpp";
     private String QUARARIX_CACHE = "QuararixCache";
-    private int CLOB = -1;
+    private int CLOB = Types.CLOB;
 
     @Override
     // 覆盖 doUpgrade 方法，返回值为是否升级成功
@@ -274,6 +275,7 @@ public class PostTask_0_0_106 extends BasePostTask
 	 */
 	public boolean changeFieldMethod(String[] parameters,String tableName){
 		Connection conn = null;
+		boolean isAuto = true;
 		PreparedStatement pstmt = null;
 		PreparedStatement pst = null;
 		String bstabSql = "";
@@ -397,7 +399,7 @@ public class PostTask_0_0_106 extends BasePostTask
 			}
 			// The connection's auto-commit setting is saved so it can be restored after the final
 			// commit.
-			boolean isAuto = conn.getAutoCommit();
+			isAuto = conn.getAutoCommit();
 	        	conn.setAutoCommit(false);
 			if (parmList.size() > 0){
 				// For t_daq_import_config this gives "UPDATE t_daq_import_config SET c_id=?,
@@ -421,7 +423,7 @@ public class PostTask_0_0_106 extends BasePostTask
 							pst.setString(j,strings[j]);
 						}
 					}
-					if (isClob.contains(strings.length)) {
+					if (isClob.contains(0)) {
 						if (strings[0] != null){
 							pst.setClob(strings.length,new SerialClob(strings[0].toCharArray()));
 						}else {
@@ -466,6 +468,11 @@ public class PostTask_0_0_106 extends BasePostTask
 					pstmt.close();
 				}
 				if(conn != null){
+					// Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+					if (!conn.getAutoCommit()) {
+						conn.rollback();
+						conn.setAutoCommit(isAuto);
+					}
 					conn.close();
 				}
 			} catch (SQLException e) {

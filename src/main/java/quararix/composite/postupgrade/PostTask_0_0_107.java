@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -32,7 +33,7 @@ public class PostTask_0_0_107 extends BasePostTask {
      * JDBC type code compared against getColumnType; columns reporting it are read with getClob
      * and rebound as SerialClob.
      */
-    private int CLOB = -1;
+    private int CLOB = Types.CLOB;
 
     /**
      * Runs the whole table chain twice: first replacing "Presto" with "QuararixUnionDB", then
@@ -285,6 +286,7 @@ public class PostTask_0_0_107 extends BasePostTask {
      */
     public boolean changeFieldMethod(String[] parameters, String tableName) {
         Connection conn = null;
+        boolean isAuto = true;
         PreparedStatement pstmt = null;
         PreparedStatement pst = null;
         String bstabSql = "";
@@ -360,8 +362,8 @@ public class PostTask_0_0_107 extends BasePostTask {
                                 result[j] = bsSet.getString(j+1);
                                 result[j+1] = bsSet.getString(j+1);
                             }
-                            // isClob holds parameter indexes, so the first column marks both slot
-                            // 0 and its SET slot 1.
+                            // isClob holds slot indexes, so the first column marks both slot 0,
+                            // the key of the where clause, and its SET slot 1.
                             isClob.add(j);
                             isClob.add(j+1);
                         }else{
@@ -394,7 +396,7 @@ public class PostTask_0_0_107 extends BasePostTask {
                 }
                 parmList.add(result);
             }
-            boolean isAuto = conn.getAutoCommit();
+            isAuto = conn.getAutoCommit();
             // Auto-commit is turned off so the batch commits as a unit; the previous setting is
             // restored after the final commit.
             conn.setAutoCommit(false);
@@ -417,7 +419,7 @@ public class PostTask_0_0_107 extends BasePostTask {
                             pst.setString(j,strings[j]);
                         }
                     }
-                    if(isClob.contains(strings.length)){
+                    if(isClob.contains(0)){
                         if(strings[0] != null){
                             pst.setClob(strings.length, new SerialClob(strings[0].toCharArray()));
                         }else{
@@ -454,6 +456,11 @@ public class PostTask_0_0_107 extends BasePostTask {
                     pstmt.close();
                 }
                 if (conn != null) {
+                    // Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+                    if (!conn.getAutoCommit()) {
+                        conn.rollback();
+                        conn.setAutoCommit(isAuto);
+                    }
                     conn.close();
                 }
             } catch (SQLException e) {

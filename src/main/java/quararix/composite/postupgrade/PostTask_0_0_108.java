@@ -22,6 +22,7 @@ public class PostTask_0_0_108 extends BasePostTask {
     @Override
     public boolean doUpgrade() {
         Connection conn = null;
+        boolean isAuto = true;
         PreparedStatement pstmt = null;
         PreparedStatement pst = null;
         try {
@@ -61,7 +62,7 @@ public class PostTask_0_0_108 extends BasePostTask {
             }
             // The two updates above run before auto-commit is switched off, so when it was on they
             // are committed on their own; only the table batch is committed below.
-            boolean isAuto = conn.getAutoCommit();
+            isAuto = conn.getAutoCommit();
             conn.setAutoCommit(false);
             if (idOlds.size() > 0) {
                 String updateSql = "UPDATE t_basictable SET c_btableid=?, c_datasrcid = ? where c_btableid=? ";
@@ -89,6 +90,11 @@ public class PostTask_0_0_108 extends BasePostTask {
                     pstmt.close();
                 }
                 if (conn != null) {
+                    // Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+                    if (!conn.getAutoCommit()) {
+                        conn.rollback();
+                        conn.setAutoCommit(isAuto);
+                    }
                     conn.close();
                 }
             } catch (SQLException e) {

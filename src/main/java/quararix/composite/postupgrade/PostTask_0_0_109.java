@@ -11,9 +11,9 @@ public class PostTask_0_0_109 extends BasePostTask {
     public boolean doUpgrade() {
         DataSourceDAO dataSourceDAO = FreeQueryDAOFactory.getDataSourceDAO();
         DataSource ds = dataSourceDAO.load("DS.QuararixCache");
-        // Connection settings are filled only when url, driver type and driver are all null, so an
-        // already configured datasource is left unchanged.
-        if (ds.getUrl() == null && ds.getDriverType() == null && ds.getDriver() == null) {
+        // Connection settings are filled only when the datasource exists and url, driver type and
+        // driver are all null, so an already configured datasource is left unchanged.
+        if (ds != null && ds.getUrl() == null && ds.getDriverType() == null && ds.getDriver() == null) {
             ds.setUrl("jdbc:quararix:ch://quararix-mpp:8123/default");
             ds.setDriver("quararix.jdbc.CHDriver");
             ds.setDriverType(DBType.CLICK_HOUSE);

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -27,7 +28,7 @@ public class PostTask_0_0_113 extends BasePostTask {
 	private static final Logger LOG = Logger.getLogger(PostTask_0_0_113.class);
 	private String QUARARIX_MPP = "QuararixMpp";
 	private String QUARARIX_CACHE = "QuararixCache";
-	private int CLOB = -1;
+	private int CLOB = Types.CLOB;
 
 	@Override
 	public boolean doUpgrade() {
@@ -85,6 +86,7 @@ public class PostTask_0_0_113 extends BasePostTask {
 		// t_tablelink SET c_tablelinkid =? , c_expression =? where c_tablelinkid =?". Parameters 1
 		// and 2 take the replaced values, and parameter 3 takes the original key.
 		Connection conn = null; // 创建用于连接数据库的Connection对象
+		boolean isAuto = true;
 		PreparedStatement pstmt = null; // 用于执行查询语句的PreparedStatement对象
 		PreparedStatement pst = null; // 用于执行更新语句的PreparedStatement对象
 		String bstabSql = ""; // 要执行的SQL语句
@@ -183,9 +185,9 @@ public class PostTask_0_0_113 extends BasePostTask {
 				parmList.add(result);
 			}
 
-			// The earlier auto-commit setting is restored only after a non-empty update. The
-			// connection is closed in finally either way.
-			boolean isAuto = conn.getAutoCommit();
+			// The earlier auto-commit setting is restored after a non-empty update, and in finally
+			// otherwise, where the connection is closed either way.
+			isAuto = conn.getAutoCommit();
 			conn.setAutoCommit(false);
 			// 更新操作
 			if (parmList.size() > 0) {
@@ -206,7 +208,7 @@ public class PostTask_0_0_113 extends BasePostTask {
 							pst.setString(j, strings[j]);
 						}
 					}
-					if (isClob.contains(strings.length)) { // 最后一个参数为where条件中的原id，需要单独处理
+					if (isClob.contains(0)) { // 最后一个参数为where条件中的原id，需要单独处理
 						if (strings[0] != null) {
 							pst.setClob(strings.length, new SerialClob(strings[0].toCharArray()));
 						} else {
@@ -248,6 +250,11 @@ public class PostTask_0_0_113 extends BasePostTask {
 					pstmt.close();
 				}
 				if (conn != null) {
+					// Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+					if (!conn.getAutoCommit()) {
+						conn.rollback();
+						conn.setAutoCommit(isAuto);
+					}
 					conn.close();
 				}
 			} catch (SQLException e) {

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +35,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 	 * Compared with ResultSetMetaData.getColumnType; a matching column is read and written as a
 	 * Clob instead of a String.
 	 */
-	private int CLOB = -1;
+	private int CLOB = Types.CLOB;
 
 	@Override
 	public String getNewVersion() {
@@ -77,6 +78,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 	 */
 	public boolean changeFieldMethod(String[] parameters,String tableName){
 		Connection conn = null;
+		boolean isAuto = true;
 		PreparedStatement pstmt = null;
 		PreparedStatement pst = null;
 		String bstabSql = "";
@@ -171,7 +173,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 					}
 					parmList.add(result);
 				}
-				boolean isAuto = conn.getAutoCommit();
+				isAuto = conn.getAutoCommit();
 				conn.setAutoCommit(false);
 				if(parmList.size() > 0){
 					// With two columns: SET c_id =?, c_dest_ds_id =? where c_id =?. Placeholders 1
@@ -194,7 +196,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 							}
 						}
 						// 先查出来的那个主键
-						if(isClob.contains(row.length)){
+						if(isClob.contains(0)){
 							if(row[0] != null){
 								pst.setClob(row.length, new SerialClob(row[0].toCharArray()));
 							}else{
@@ -234,6 +236,11 @@ public class PostTask_0_0_114 extends BasePostTask {
 						pstmt.close();
 					}
 					if(conn != null){
+						// Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+						if (!conn.getAutoCommit()) {
+							conn.rollback();
+							conn.setAutoCommit(isAuto);
+						}
 						conn.close();
 					}
 				} catch (SQLException e) {

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -30,7 +31,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 	private String QUARARIX_MPP = "Presto";
 	private String QUARARIX_CACHE = "QuararixUnionDB";
 	
-	private int CLOB = -1;
+	private int CLOB = Types.CLOB;
 
 	@Override
 	public String getNewVersion() {
@@ -61,6 +62,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 	 */
 	public boolean changeFieldMethod(String[] parameters,String tableName){
 		Connection conn = null;
+		boolean isAuto = true;
 		PreparedStatement pstmt = null;
 		PreparedStatement pst = null;
 		String bstabSql = "";
@@ -150,7 +152,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 					}
 					parmList.add(result);
 				}
-				boolean isAuto = conn.getAutoCommit();
+				isAuto = conn.getAutoCommit();
 				conn.setAutoCommit(false);
 				if(parmList.size() > 0){
 					// Example: SET c_filterid =?, c_filterexp =? where c_filterid =?. Placeholders
@@ -173,7 +175,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 							}
 						}
 						// 先查出来的那个主键
-						if(isClob.contains(row.length)){
+						if(isClob.contains(0)){
 							if(row[0] != null){
 								pst.setClob(row.length, new SerialClob(row[0].toCharArray()));
 							}else{
@@ -206,6 +208,11 @@ public class PostTask_0_0_115 extends BasePostTask {
 						pstmt.close();
 					}
 					if(conn != null){
+						// Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
+						if (!conn.getAutoCommit()) {
+							conn.rollback();
+							conn.setAutoCommit(isAuto);
+						}
 						conn.close();
 					}
 				} catch (SQLException e) {

@@ -26,8 +26,9 @@ public class PostTask_0_0_20 extends PostTask{
 		// Each definition runs in its own try. A failure is logged and the loop moves on to the
 		// next definition.
 		for(JavaQueryDefine javaQueryDef : javaQueryDefines){
+			IJavaQueryData javaQueryData = null;
 			try {
-				IJavaQueryData javaQueryData = JavaQueryDataFactory.newJavaQueryData(javaQueryDef.getClassName());
+				javaQueryData = JavaQueryDataFactory.newJavaQueryData(javaQueryDef.getClassName());
 				javaQueryData.loadConfigs(javaQueryDef.getConfigs());
 				javaQueryData.init();
 				String javaQueryDefId = javaQueryDef.getId();
@@ -68,12 +69,15 @@ public class PostTask_0_0_20 extends PostTask{
 					javaQueryDef.setFields(fields);
 					FreeQueryDAOFactory.getJavaQueryDefineDAO().update(javaQueryDef);
 				}
-				javaQueryData.close();
 				// The session is closed after each definition. When an exception skips this line,
 				// the close after the loop still runs once.
 				HibernateUtil.closeSession();
 			} catch (Exception e){
 				Logger.getLogger(this.getClass()).error(e.getMessage(),e);
+			} finally {
+				// The query data object is closed even when its definition failed.
+				if (javaQueryData != null)
+					javaQueryData.close();
 			}
 		}
 		HibernateUtil.closeSession();

@@ -36,14 +36,14 @@ public class UpgradeTest {
 	public void aNewRepositoryIsUpgradedTo025AndASecondRunChangesNothing() throws Exception {
 		Framework framework = newRepository("new");
 		TestSupport.sql("insert into t_role values ('R1', 'R1', 'R1')",
-				"insert into t_role_func values ('MANAGE_SYSTEMMANAGEMENT', 'R1')");
+				"insert into t_role_func values ('MANAGE_SYSTEMMANAGEMENT', 'R1'), ('CUSTOM_DISPLAYCUSTOM', 'R1')");
 		framework.upgrade(MODULE);
 
 		assertEquals("0.0.25", SystemConfigService.getInstance().getValue(MODULE));
 		assertTrue(UpgradeHelper.isTableExists(DAOModule.getInstance().getConnection(), "t_mask_rule"));
 		assertEquals("ADVANCED_SECURITY",
 				TestSupport.query("select c_pid from t_restree where c_resid='MASKINGRULE'").get(0)[0]);
-		// tasks 7 and 8 insert functions under their prefixes, then move them
+		// tasks 7 and 8 insert functions under their prefixes, then move them; 7 grants CREATENEW to R1 once
 		assertEquals("MANAGE", parent("CREATENEW"));
 		assertEquals("CREATENEW_DATASOURCE", parent("CREATENEW_DATASOURCE_TP"));
 		assertEquals("CREATENEW_DATASOURCE", parent("CREATENEW_BUSINESSTHEME"));

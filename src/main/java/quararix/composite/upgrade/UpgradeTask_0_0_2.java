@@ -23,6 +23,7 @@ public class UpgradeTask_0_0_2 extends UpgradeTask
     @Override
     public boolean doUpgrade(Connection conn, DBType type)
     {
+        PreparedStatement prep = null;
         try
         {
             // Each pair is {new c_resname, c_resid}. Most set the name equal to the id, but the
@@ -39,7 +40,7 @@ public class UpgradeTask_0_0_2 extends UpgradeTask
                 {"PUBLIC_PAGES", "PUBLIC_PAGES"}
             };
             // All updates run as one batch. Ids with no matching row change nothing.
-            PreparedStatement prep = conn.prepareStatement("update t_restree set c_resname=? where c_resid=?");
+            prep = conn.prepareStatement("update t_restree set c_resname=? where c_resid=?");
             for(String[] replace: replaces)
             {
                 prep.setString(1, replace[0]);
@@ -47,13 +48,16 @@ public class UpgradeTask_0_0_2 extends UpgradeTask
                 prep.addBatch();
             }
             prep.executeBatch();
-            prep.close();
         }        
         catch (SQLException e)
         {
             // In this step an SQL failure is thrown as QuararixException instead of returning
             // false.
             throw new QuararixException (CommonErrorCode.SQL_ERROR, e);
+        }
+        finally
+        {
+            closeDBObject(null, prep);
         }
         return true;
     }

@@ -15,7 +15,7 @@ import quararix.util.DBType;
 import quararix.util.ValueType;
 
 public class UpgradeTask_0_0_24 extends UpgradeTask {
-    private final static Logger log = Logger.getLogger(UpgradeTask_0_0_23.class);
+    private final static Logger log = Logger.getLogger(UpgradeTask_0_0_24.class);
 
     @Override
     public boolean doUpgrade(Connection conn, DBType type) {

@@ -237,7 +237,9 @@ public class UpgradeTask_0_0_7 extends UpgradeTask {
 				closeDBObject(null, prep);
 				prep = null;
 			}
-			// The set is reused by the next two grant phases, so it is emptied between them.
+			// The set is reused by the next two grant phases, so it is emptied between them. The
+			// roles granted CREATENEW here are kept, so the last phase does not grant it again.
+			Set<String> createNewIds = new HashSet<String>(roleIds);
 			roleIds.clear();
 
 			// 授予管理权限,不含管理权限的角色才授予
@@ -310,7 +312,7 @@ public class UpgradeTask_0_0_7 extends UpgradeTask {
 			rs = prep.executeQuery();
 			while (rs.next()) {
 				String roleId = rs.getString(1);
-				if (!StringUtil.isNullOrEmpty(roleId)) {
+				if (!StringUtil.isNullOrEmpty(roleId) && !createNewIds.contains(roleId)) {
 					roleIds.add(roleId);
 				}
 			}

@@ -15,6 +15,7 @@ import quararix.util.DBType;
 public class UpgradeTask_New extends UpgradeTask {
     @Override
     public boolean doUpgrade(Connection conn, DBType type) {
+        PreparedStatement prep = null;
         try {
             // Each row is {new c_resname, c_resid}.
             String[][] replaces = new String[][] {
@@ -26,19 +27,19 @@ public class UpgradeTask_New extends UpgradeTask {
                     { "PARAMS", "PARAMS" },
             };
 
-            PreparedStatement prep = conn.prepareStatement("update t_restree set c_resname=? where c_resid=?");
+            prep = conn.prepareStatement("update t_restree set c_resname=? where c_resid=?");
 
             for (String[] replace : replaces) {
                 prep.setString(1, replace[0]);
                 prep.setString(2, replace[1]);
                 prep.executeUpdate();
             }
-
-            prep.close();
         } catch (SQLException e) {
             // Unlike the versioned tasks, a SQL failure here is thrown as a QuararixException
             // instead of returning false.
             throw new QuararixException(CommonErrorCode.SQL_ERROR, e);
+        } finally {
+            closeDBObject(null, prep);
         }
 
 

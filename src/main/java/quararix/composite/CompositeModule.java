@@ -172,8 +172,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 			} catch (QuararixException ex) {
 				log.error("setIndexServerUrl fail.", ex);
 			}
-			if (needRebuildIndex || !(indexStatus == IndexStatus.EMPTY || indexStatus == IndexStatus.AVAILABLE)) {
-			} else {
+			if (!needRebuildIndex && (indexStatus == IndexStatus.EMPTY || indexStatus == IndexStatus.AVAILABLE)) {
 				long docVersion = metadataModule.getDocIndexVersion();
 				if (docVersion == -1) {
 					needRebuildIndex = true;
@@ -311,12 +310,12 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		
 		try {
 			while(true){
-				Object t = classLoader.loadClass(version).newInstance();
+				Object instance = classLoader.loadClass(version).newInstance();
 				PostTask task = null;
-				if(t instanceof PostTask)
-					task = (PostTask)t;
-				else if(t instanceof ISimplePostTask)
-					task = new PostTaskWrapper((ISimplePostTask)t);
+				if(instance instanceof PostTask)
+					task = (PostTask)instance;
+				else if(instance instanceof ISimplePostTask)
+					task = new PostTaskWrapper((ISimplePostTask)instance);
 				
 				if(task.doUpgrade()){
 					log.info("Upgrade post task from " + version + " to " + task.getNewVersion());
@@ -356,7 +355,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		ret.add(invoker);
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"UserService", "isLogged", new String[] { }));
-		if(!(Boolean)(Boolean)invoker.result)
+		if(!(Boolean)invoker.result)
 			invoker = executeInvoker(new ClientRemoteInvoker(
 					"UserService", "login", new String[] { userName,password}));
 		ret.add(invoker);
@@ -366,7 +365,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"UserService", "getMyAccountInfo", new String[] { }));
 		ret.add(invoker);
-		Map map = (Map)(Map)invoker.getResult();
+		Map map = (Map)invoker.getResult();
 		String userId = null;
 		if(map != null)
 			userId = (String) map.get("userId");
@@ -519,7 +518,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 				"ClientReportService", "openReportHTML", new String[] { simpleReportId, }));
 		ret.add(invoker);
 		
-		ClientReportView view = (ClientReportView)((Object[])(Object[])invoker.result)[0];
+		ClientReportView view = (ClientReportView)((Object[])invoker.result)[0];
 		String clientId = view.getClientId();
 		String paramPanelId = view.getParameterPanelId();
 		IParameterPanel panel = null;
@@ -630,9 +629,9 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		List<SimpleReportBean> reportBeanList = (List<SimpleReportBean>)invoker.result;
 		for(int i = 0;i<reportBeanList.size();i++)
 		{
-			SimpleReportBean clientReportView = reportBeanList.get(i);
-			String paramPanelId = clientReportView.getParameterPanelId();
-			List reportParamsList = clientReportView.getParams();
+			SimpleReportBean reportBean = reportBeanList.get(i);
+			String paramPanelId = reportBean.getParameterPanelId();
+			List reportParamsList = reportBean.getParams();
 			for(int n = 0;n<reportParamsList.size();n++)
 			{
 				IParameter reportParameterBO = (IParameter)reportParamsList.get(n);
@@ -705,15 +704,14 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		{
 			ArrayList<ReportParameterBO> reportParams = (ArrayList<ReportParameterBO>)reportBean.getParams();
 			String paramDefault = ConfigService.getInstance().getConfigValue(SysParams.PARAMETER_DEFAULT);
-			boolean refreshWithDefaultParam = true;
-			refreshWithDefaultParam = paramDefault == null ? true : "true".equals(paramDefault);
+			boolean refreshWithDefaultParam = paramDefault == null ? true : "true".equals(paramDefault);
 			Set<String> allParams = new HashSet<String>();
-			for (IParameter parameterBO : (ArrayList<IParameter>) (ArrayList) reportParams) {
+			for (IParameter parameterBO : reportParams) {
 				allParams.add(parameterBO.getId());
 			}
 			Set<String> paramsUseDefaultValue = new HashSet<String>();
 			if (refreshWithDefaultParam) {
-				for (IParameter parameterBO : (ArrayList<IParameter>) (ArrayList) reportParams) {
+				for (IParameter parameterBO : reportParams) {
 					paramsUseDefaultValue.add(parameterBO.getId());
 				}
 			}
@@ -841,9 +839,9 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 										if(portletParam.getPublic2() && portletParam.getName().equals(pageParam.getName()))
 										{
 											String panelID = paramToPanelMap.get(portletParam.getId());
-											String deshletId = (String)pageBO.getParameterPanelIdToDeshlet().get(panelID);
-											if(panelID != null && deshletId!=null){
-												if(deshletId.equals(portletParam.getDashletId()))
+											String dashletId = pageBO.getParameterPanelIdToDeshlet().get(panelID);
+											if(panelID != null && dashletId!=null){
+												if(dashletId.equals(portletParam.getDashletId()))
 													setParamInternal(panelID,portletParam.getId(),(String)invoker.params[2],(String)invoker.params[3],ret);
 											}											
 										}
@@ -883,13 +881,13 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 	
 	private void removeInvalidInvoker(ClientRemoteInvoker invoker, ArrayList<ClientRemoteInvoker> ret){
 		if(invoker != null && ret != null){
-			String[] invokerParams = (String[])(String[])invoker.getParams();
+			String[] invokerParams = (String[])invoker.getParams();
 			if(invokerParams != null && invokerParams.length >= 2){
 				for(Iterator iterator = ret.iterator(); iterator.hasNext();){
 					ClientRemoteInvoker candidate = (ClientRemoteInvoker)iterator.next();
-					Object[] params1 = candidate.params;
-					boolean needRemove = params1 != null && params1.length >= 2 && candidate.getMethodName().equals(invoker.getMethodName());
-					needRemove = needRemove && invokerParams[0].equals(params1[0]) && invokerParams[1].equals(params1[1]);
+					Object[] candidateParams = candidate.params;
+					boolean needRemove = candidateParams != null && candidateParams.length >= 2 && candidate.getMethodName().equals(invoker.getMethodName());
+					needRemove = needRemove && invokerParams[0].equals(candidateParams[0]) && invokerParams[1].equals(candidateParams[1]);
 					if(needRemove){
 						ret.remove(candidate);
 						return;
@@ -1003,12 +1001,12 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 			Map<String, IParameter> params = panel.getParams();
 			Set<String> paramIds = new HashSet<String>(params.keySet());
 			for(String paramId : paramIds){
-				ClientRemoteInvoker invoker2 = executeInvoker(new ClientRemoteInvoker(
+				ClientRemoteInvoker paramInvoker = executeInvoker(new ClientRemoteInvoker(
 						"ParameterPanelService", "getRelatedOutputParameterIdList", new String[] { paramPanelId, paramId }));
-				ret.add(invoker2);
-				invoker2 = executeInvoker(new ClientRemoteInvoker(
+				ret.add(paramInvoker);
+				paramInvoker = executeInvoker(new ClientRemoteInvoker(
 						"ParameterPanelService", "getParamStandbyValue", new String[] { paramPanelId, paramId }));
-				ret.add(invoker2);
+				ret.add(paramInvoker);
 			}
 		}
 		
@@ -1028,8 +1026,8 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 					try{
 					List result = (List<Object>) invoker.result;
 					if(result.size() > 3){
-						ClientRemoteInvoker tmp = (ClientRemoteInvoker) ((List)invoker.result).get((Boolean) ((ClientRemoteInvoker) result.get(0)).result ? 2 : 3);
-						ClientReportView view = (ClientReportView) ((Object[]) (Object[]) tmp.result)[0];
+						ClientRemoteInvoker reportInvoker = (ClientRemoteInvoker) result.get((Boolean) ((ClientRemoteInvoker) result.get(0)).result ? 2 : 3);
+						ClientReportView view = (ClientReportView) ((Object[]) reportInvoker.result)[0];
 						String reportClientId = view.getClientId();
 						
 							invoker = executeInvoker(new ClientRemoteInvoker(
@@ -1060,8 +1058,8 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 					invoker = executeInvoker(new ClientRemoteInvoker(
 				    		"CompositeService", "openOlapReport", new String[] { resId}));
 					ret.add(invoker);
-					ClientRemoteInvoker tmp = (ClientRemoteInvoker) ((List)invoker.result).get(0);
-					OlapQueryBean olapQueryBean = (OlapQueryBean) tmp.getResult();
+					ClientRemoteInvoker olapInvoker = (ClientRemoteInvoker) ((List)invoker.result).get(0);
+					OlapQueryBean olapQueryBean = (OlapQueryBean) olapInvoker.getResult();
 					invoker = executeInvoker(new ClientRemoteInvoker(
 							"MacroService", "addAssociatedModule",
 							new String[] { olapQueryBean.getClientId(),pageId}));
@@ -1303,7 +1301,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 
 	private ClientRemoteInvoker executeInvoker(ClientRemoteInvoker invoker){
 		ClientService clientService = ((RMIModule)framework.getModule("rmi")).getService(invoker.getServiceName());
-		JSONArray jsonParams = JSONArray.fromArray((Object[])invoker.params);
+		JSONArray jsonParams = JSONArray.fromArray(invoker.params);
 		invoker.result = clientService.execute(invoker.methodName, jsonParams);
 		return invoker;
 	}
@@ -1557,7 +1555,7 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 				"openCombinedQuery",
 				new String[] { queryId,pageId }));
 		Object[] result = (Object[]) invoker.getResult();
-		String comniendQueryClientId = (String) result[0];
+		String combinedQueryClientId = (String) result[0];
 		String bizViewId = (String) result[1];
 		ret.add(invoker);
 		
@@ -1569,31 +1567,31 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"CombinedQueryService",
 				"createSimpleReport",
-				new String[] { comniendQueryClientId }));
+				new String[] { combinedQueryClientId }));
 		ClientReportView clientReportView = (ClientReportView) invoker.getResult();
 		String simpleReportClientId = clientReportView.getClientId();
 		ret.add(invoker);
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"CombinedQueryService",
 				"initFromBizViewEx",
-				new Object[] { comniendQueryClientId, simpleReportClientId, bizViewId, true }));
+				new Object[] { combinedQueryClientId, simpleReportClientId, bizViewId, true }));
 		ret.add(invoker);
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"CombinedQueryService",
 				"setSimpleReportClientId",
-				new Object[] { comniendQueryClientId, simpleReportClientId }));
+				new Object[] { combinedQueryClientId, simpleReportClientId }));
 		ret.add(invoker);
 		return ret;
 	}
 
 	public List<ClientRemoteInvoker> initCombinedNewCondiitionPanel(
-			String comniendQueryClientId) 
+			String combinedQueryClientId) 
 		{
 			List<ClientRemoteInvoker> ret = new ArrayList<ClientRemoteInvoker>();
 			ClientRemoteInvoker invoker = executeInvoker(new ClientRemoteInvoker(
 					"CombinedQueryService",
 					"initConditionPanel",
-					new Object[] { comniendQueryClientId }));
+					new Object[] { combinedQueryClientId }));
 			ret.add(invoker);
 			Object[] conditionResult = (Object[]) invoker.getResult();
 			String condPanelClientId = (String) conditionResult[0];
@@ -1615,14 +1613,14 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 	}
 
 	public List<ClientRemoteInvoker> syncConditionPanelParams(
-			String comniendQueryClientId, boolean isFirst, String paramPanelClientId, 
-			String conditionPanelClienId, String paramSettingStr) {
+			String combinedQueryClientId, boolean isFirst, String paramPanelClientId, 
+			String conditionPanelClientId, String paramSettingStr) {
 		ArrayList<ClientRemoteInvoker> ret = new ArrayList<ClientRemoteInvoker>();
 		ClientRemoteInvoker invoker = null;
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"CombinedQueryService",
 				"syncConditionPanelParams",
-				new Object[] { comniendQueryClientId,isFirst }));
+				new Object[] { combinedQueryClientId,isFirst }));
 		ret.add(invoker);
 		Object[] paramsResult = (Object[]) invoker.getResult();
 		List<IParameter> paramParams = (List<IParameter>) paramsResult[0];
@@ -1709,12 +1707,12 @@ public class CompositeModule implements ICompositeModule, IFrameworkAware, IFram
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"CombinedQueryService",
 				"updateConditionPanel",
-				new Object[] { comniendQueryClientId,conditionPanelClienId }));
+				new Object[] { combinedQueryClientId,conditionPanelClientId }));
 		ret.add(invoker);
 		invoker = executeInvoker(new ClientRemoteInvoker(
 				"CombinedQueryService",
 				"getParamLayout",
-				new Object[] { comniendQueryClientId }));
+				new Object[] { combinedQueryClientId }));
 		ret.add(invoker);
 		return ret;
 	}

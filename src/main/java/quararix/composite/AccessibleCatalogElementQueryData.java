@@ -361,8 +361,7 @@ public class AccessibleCatalogElementQueryData implements IJavaQueryData, IJavaQ
 				if (value != null && value.startsWith("'") && value.endsWith("'"))
 					value = value.substring(1, value.length() - 1);
 
-				String gid = value;
-				dept = UserManager.getInstance().getGroupById(gid);
+				dept = UserManager.getInstance().getGroupById(value);
 			}
 			this.user = null;
 		} else if (id.equals("ResourceTypes")) {

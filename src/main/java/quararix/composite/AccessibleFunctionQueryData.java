@@ -188,8 +188,7 @@ public class AccessibleFunctionQueryData implements IJavaQueryData, IJavaQueryDa
 				if (value != null && value.startsWith("'") && value.endsWith("'"))
 					value = value.substring(1, value.length() - 1);
 
-				String gid = value;
-				dept = UserManager.getInstance().getGroupById(gid);
+				dept = UserManager.getInstance().getGroupById(value);
 			}
 			this.user = null;
 		}

@@ -33,10 +33,10 @@ public class UpgradeTask_0_0_18 extends UpgradeTask
             LOG.debug(sql);
             prep = conn.prepareStatement(sql);
 
-            String alramFormat = getProperty("Alarmformat");
-            prep.setString(1, alramFormat);
-            prep.setString(2, alramFormat);
-            prep.setString(3, alramFormat);
+            String alarmFormat = getProperty("Alarmformat");
+            prep.setString(1, alarmFormat);
+            prep.setString(2, alarmFormat);
+            prep.setString(3, alarmFormat);
             prep.setString(4, "CREATENEW");
             // The id must match the stored c_funcid exactly. Otherwise the update touches no row
             // and still counts as success.

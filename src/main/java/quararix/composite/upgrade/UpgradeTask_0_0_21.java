@@ -25,7 +25,7 @@ public class UpgradeTask_0_0_21 extends UpgradeTask
     public boolean doUpgrade(Connection conn, DBType type)
     {               
         // One Statement is reused for all five SQL strings below.
-        Statement prep = null;
+        Statement stmt = null;
         String sql = null;
         try
         {
@@ -37,20 +37,20 @@ public class UpgradeTask_0_0_21 extends UpgradeTask
             //更新页面截图功能的名称
             sql = "update t_funclist set c_funcalias='" + name + "',c_funcname='" + name + "',c_funcdesc='" + name + "'" +
                     " where c_funcid='CUSTOM_PAGE_SCREENSHOT'";
-            prep = conn.createStatement();
-            prep.executeUpdate(sql);
+            stmt = conn.createStatement();
+            stmt.executeUpdate(sql);
             //删除定位业务查询
             sql = "delete from t_role_func where c_funcid='BROWSE_INSIGHT_GOTOQUERY'";
-            prep.executeUpdate(sql);
+            stmt.executeUpdate(sql);
             
             sql = "delete from t_funclist where c_funcid='BROWSE_INSIGHT_GOTOQUERY'";
-            prep.executeUpdate(sql);
+            stmt.executeUpdate(sql);
             //删除联合查询的条件更新功能
             sql = "delete from t_role_func where c_funcid='BROWSE_COMBINEDQUERY_CONDITIONUPDATA'";
-            prep.executeUpdate(sql);
+            stmt.executeUpdate(sql);
             
             sql = "delete from t_funclist where c_funcid='BROWSE_COMBINEDQUERY_CONDITIONUPDATA'";
-            prep.executeUpdate(sql);
+            stmt.executeUpdate(sql);
             
             // Returning from the try still runs the finally block, which closes the statement.
             return true;
@@ -63,7 +63,7 @@ public class UpgradeTask_0_0_21 extends UpgradeTask
         }
         finally
         {
-            this.closeDBObject(null, prep);
+            this.closeDBObject(null, stmt);
         }
     }
 

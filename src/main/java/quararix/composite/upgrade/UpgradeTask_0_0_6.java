@@ -210,7 +210,7 @@ public class UpgradeTask_0_0_6 extends UpgradeTask {
 		String[] ids = { "DEFAULT_TREENODE", "DATA_MANAGEMENT", "PUBLISH_THEMES",
 				"ADVANCED_SECURITY", "SCHEDULETASK", "SECURITY_MANAGER",
 				"MANAGEMENT_TOOL" };
-		String[] ids2 = { "PARAMS", "DATAFORMATS", "USER_PROPERTIES",
+		String[] advancedSecurityIds = { "PARAMS", "DATAFORMATS", "USER_PROPERTIES",
 				"AP_WARNING_STYLE_SETTTING", "TRANSFORMRULES", "ORDERRULES",
 				"MACRO_LIBRARIES", "RESOURCE_PACKS", "PAGE_LAYOUTS",
 				"PAGE_THEMES", "CHART_COLORS_SETTING", "MAP_INTERVALCOLORS",
@@ -242,10 +242,10 @@ public class UpgradeTask_0_0_6 extends UpgradeTask {
 				prep.addBatch();
 			}
 			// 更新高级安全目录顺序
-			int len1 = ids2.length;
+			int len1 = advancedSecurityIds.length;
 			// Both lists go into one batch, since the statement matches on c_resid alone.
 			for (int i = 0; i < len1; i++) {
-				String id = ids2[i];
+				String id = advancedSecurityIds[i];
 				int order = len1 - i;
 				prep.setInt(1, order);
 				prep.setString(2, id);

@@ -24,18 +24,18 @@ public class PostTask_0_0_14 extends BasePostTask{
 	private void updateSameResourceInfo(String pId, String resName, String resAlias) {
 		ResourceTreeNodeDAO resourceTreeNodeDAO = ResourceTreeNodeDAO.getInstance();
 		List<ResourceTreeNode>sameNodes =  resourceTreeNodeDAO.getSameNameOrAliasNodes(pId, resName, resAlias);
-		String tempName = null;
-		String tempAlias = null;
-		for(ResourceTreeNode tempNode : sameNodes) {
+		String newName = null;
+		String newAlias = null;
+		for(ResourceTreeNode sameNode : sameNodes) {
 			// The index restarts at 1 for every node. Name and alias share one suffix, taken from
 			// the first pair hasDuplicateName rejects not; for example "system" becomes
 			// "system_1".
 			int index = 1;
 			while(true) {
-				tempName = resName + "_" + String.valueOf(index);
-				tempAlias = resAlias + "_" + String.valueOf(index);
-				if(!CatalogTreeModule.getInstance().hasDuplicateName(pId, tempName, tempAlias)) {
-					CatalogTreeModule.getInstance().updateCatalogElementNameAndAlias(tempNode.getId(), tempName, tempAlias);
+				newName = resName + "_" + String.valueOf(index);
+				newAlias = resAlias + "_" + String.valueOf(index);
+				if(!CatalogTreeModule.getInstance().hasDuplicateName(pId, newName, newAlias)) {
+					CatalogTreeModule.getInstance().updateCatalogElementNameAndAlias(sameNode.getId(), newName, newAlias);
 					break;
 				}
 				index++;

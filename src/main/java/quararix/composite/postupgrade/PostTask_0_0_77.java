@@ -171,10 +171,10 @@ public class PostTask_0_0_77 extends BasePostTask {
 	 * Counts parent steps until CHINA is reached. For example, district, city, province, CHINA
 	 * gives 3. Returns -1 if the chain ends first.
 	 */
-	private int getAreaDepth(String id, Map<String,String> parentid){
+	private int getAreaDepth(String id, Map<String,String> parentMap){
 		int depth = 0;
-		while(parentid.containsKey(id)){
-			id = parentid.get(id);
+		while(parentMap.containsKey(id)){
+			id = parentMap.get(id);
 			depth++;
 			if ("CHINA".equals(id)){
 				return depth;

@@ -31,10 +31,10 @@ public class PostTask_0_0_84 extends BasePostTask {
 			ds.setMaxConnection(100);
 			ds.setTransactionIsolation(-1);
 			ds.setValidationQuery("select 1");
-			// flag becomes true only when type, server, user and database are all present and
+			// storageConfigured becomes true only when type, server, user and database are all present and
 			// non-empty in the config extension. In that case the storage config is used instead
 			// of copying DS.QuararixUnionbase.
-			boolean flag = false;
+			boolean storageConfigured = false;
 			ConfigDataBean configDataBean = BIConfigService.getInstance().loadConfig(null);
 			if (configDataBean != null) {
 				Map<String, Object> extend = configDataBean.getExtension();
@@ -49,9 +49,9 @@ public class PostTask_0_0_84 extends BasePostTask {
 					String password = (String)extend.get("smartbix.data-storage.password");
 					if(StringUtil.isNullOrEmpty(type) || StringUtil.isNullOrEmpty(userName) || StringUtil.isNullOrEmpty(serverName)
 							|| StringUtil.isNullOrEmpty(databaseName)){
-						flag = false;
+						storageConfigured = false;
 					}else{
-						flag = true;
+						storageConfigured = true;
 						// A password stored as "{AES}" plus cipher text is decrypted before
 						// saving. Any other value, including null, is kept as it is.
 						if (password != null&& password.startsWith("{AES}")) {
@@ -62,7 +62,7 @@ public class PostTask_0_0_84 extends BasePostTask {
 						String url = "";
 						String driver = "";
 						// For any other type, dbType stays null and driver and URL stay empty,
-						// while flag is still true.
+						// while storageConfigured is still true.
 						if("QUARARIX_MPP".equals(type)){
 							dbType = DBType.CLICK_HOUSE;
 							driver = "quararix.jdbc.CHDriver";
@@ -104,7 +104,7 @@ public class PostTask_0_0_84 extends BasePostTask {
 					}			
 				}
 			}
-			if(!flag){
+			if(!storageConfigured){
 				DataSource unionDS = FreeQueryDAOFactory.getDataSourceDAO().load("DS.QuararixUnionbase");
 				if(unionDS != null) {
 					// Values are copied only from a ClickHouse, Infobright or Vertica union

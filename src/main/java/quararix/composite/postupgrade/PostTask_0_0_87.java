@@ -25,7 +25,7 @@ public class PostTask_0_0_87 extends BasePostTask {
         {
             // For a row that already exists, only the properties set below are overwritten. Any
             // other field on the loaded object is left as it was.
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();
@@ -53,7 +53,7 @@ public class PostTask_0_0_87 extends BasePostTask {
 
         id = "QINGHE4";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();
@@ -78,7 +78,7 @@ public class PostTask_0_0_87 extends BasePostTask {
 
         id = "TIELING1";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();
@@ -103,7 +103,7 @@ public class PostTask_0_0_87 extends BasePostTask {
 
         id = "XIFENG3";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();
@@ -128,7 +128,7 @@ public class PostTask_0_0_87 extends BasePostTask {
 
         id = "CHANGTU";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();
@@ -155,14 +155,14 @@ public class PostTask_0_0_87 extends BasePostTask {
         {
             // Delete only when found, so a database without DAWA2 passes through this block
             // unchanged.
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea != null)
                 geoMapAreaDAO.delete(geoMapArea);
         }
 
         id = "SHUANGTAIZI2";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea != null)
                 geoMapAreaDAO.delete(geoMapArea);
         }
@@ -170,7 +170,7 @@ public class PostTask_0_0_87 extends BasePostTask {
         // Only the parent changes here. An absent DAWA is not created, unlike the upserts above.
         id = "DAWA";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea != null)
             {
                 geoMapArea.setParentId("PANJIN");
@@ -180,7 +180,7 @@ public class PostTask_0_0_87 extends BasePostTask {
 
         id = "SHUANGTAIZI";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea != null)
             {
                 geoMapArea.setParentId("PANJIN");

@@ -17,7 +17,7 @@ public class PostTask_0_0_88 extends BasePostTask {
 
         String id = "DIAOBINGSHAN";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();
@@ -45,7 +45,7 @@ public class PostTask_0_0_88 extends BasePostTask {
 
         id = "KAIYUAN1";
         {
-            geoMapArea = (GeoMapArea)geoMapAreaDAO.load(id);
+            geoMapArea = geoMapAreaDAO.load(id);
             if (geoMapArea == null)
             {
                 geoMapArea = new GeoMapArea();

@@ -31,20 +31,20 @@ public class PostTask_0_0_96 extends BasePostTask {
             ds.setValidationQuery("select 1");
 
             // 如果数据库用的是 ClickHouse/Vertica/InfoBright 直接用老的数据库URL来当Presto
-            boolean flag = false;
-            if(!flag){
+            boolean inheritConfig = false;
+            if(!inheritConfig){
                 DataSource unionDS =FreeQueryDAOFactory.getDataSourceDAO().load("DS.QuararixUnionbase");
                 if(unionDS != null){
                     // ClickHouse gets the PRESTO driver type but still inherits the union base
                     // driver and URL below. InfoBright and Vertica keep their own type.
                     if (unionDS.getDriverType() == DBType.CLICK_HOUSE) {
                         ds.setDriverType(DBType.PRESTO);
-                        flag = true;
+                        inheritConfig = true;
                     } else if(unionDS.getDriverType() == DBType.INFOBRIGHT || unionDS.getDriverType() == DBType.VERTICA){
                         ds.setDriverType(unionDS.getDriverType());
-                        flag = true;
+                        inheritConfig = true;
                     }
-                    if(flag){ //继承配置
+                    if(inheritConfig){ //继承配置
                         ds.setDriver(unionDS.getDriver());
                         ds.setUrl(unionDS.getUrl());
                         ds.setUser(unionDS.getUser());

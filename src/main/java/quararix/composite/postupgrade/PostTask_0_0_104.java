@@ -14,18 +14,18 @@ public class PostTask_0_0_104 extends BasePostTask {
 	public boolean doUpgrade() {
 		String parentNodeId = "DS.QuararixMpp";
         ICatalogElement element = FreeQueryModule.getInstance().getCatalogTreeModule().getChildElementByName(parentNodeId, "TEMPORARY_TABLE_SPACE");
-        DataSource load = FreeQueryDAOFactory.getDataSourceDAO().load(parentNodeId);
+        DataSource ds = FreeQueryDAOFactory.getDataSourceDAO().load(parentNodeId);
         // Order 1000 places the node after any siblings that have lower order values.
         if (element != null) {
             FreeQueryModule.getInstance().getCatalogTreeModule().changeOrder(element.getId(),1000);
         }
         // Only the name, alias and description change here; the id stays DS.QuararixMpp until task
         // 0.0.105 rewrites it.
-        if (load != null) {
-            load.setAlias(StringUtil.getLanguageValue("quararixCache"));
-            load.setName("QuararixCache");
-            load.setDesc(StringUtil.getLanguageValue("quararixCache"));
-            FreeQueryDAOFactory.getDataSourceDAO().update(load);
+        if (ds != null) {
+            ds.setAlias(StringUtil.getLanguageValue("quararixCache"));
+            ds.setName("QuararixCache");
+            ds.setDesc(StringUtil.getLanguageValue("quararixCache"));
+            FreeQueryDAOFactory.getDataSourceDAO().update(ds);
         }
 		 return true;
 	}

@@ -19,9 +19,9 @@ public class PostTask_0_0_105 extends BasePostTask {
 
     @Override
     public boolean doUpgrade() {
-        String parentNodeId = "DS.QuararixMpp";
-        String quararixCache = "DS.QuararixCache";
-        String quararixCacheX = "QUARARIX_CACHE";
+        String oldResId = "DS.QuararixMpp";
+        String newResId = "DS.QuararixCache";
+        String newResType = "QUARARIX_CACHE";
         Connection conn = null;
         boolean isAuto = true;
         PreparedStatement pstmt = null;
@@ -36,12 +36,12 @@ public class PostTask_0_0_105 extends BasePostTask {
             // 修改数据库 开始事务
             pst = conn.prepareStatement("UPDATE t_restree SET c_resid=?,c_restype=?,c_resdesc =?,c_resname=?,c_resalias=? where c_resid=? ");
             conn.setAutoCommit(false);
-            pst.setString(1,quararixCache);
-            pst.setString(2,quararixCacheX);
+            pst.setString(1,newResId);
+            pst.setString(2,newResType);
             pst.setString(3,StringUtil.getLanguageValue("quararixCache"));
             pst.setString(4,"QuararixCache");
             pst.setString(5,StringUtil.getLanguageValue("quararixCache"));
-            pst.setString(6,parentNodeId);
+            pst.setString(6,oldResId);
             // If no row has the id DS.QuararixMpp, nothing changes and the task still reports
             // success.
             pst.execute();
@@ -50,8 +50,8 @@ public class PostTask_0_0_105 extends BasePostTask {
             // 还原事物
             conn.setAutoCommit(isAuto);
             // Both the old and the new id are removed from the DAO null cache after the rename.
-            FreeQueryDAOFactory.getDataSourceDAO().removeFromNullCache(parentNodeId);
-            FreeQueryDAOFactory.getDataSourceDAO().removeFromNullCache(quararixCache);
+            FreeQueryDAOFactory.getDataSourceDAO().removeFromNullCache(oldResId);
+            FreeQueryDAOFactory.getDataSourceDAO().removeFromNullCache(newResId);
         } catch (Exception e) {
             // Logs the package and the target version, then reports the task as failed.
             LOG.error("PostTask module '" + getClass().getPackage().getName() + "' to " + getNewVersion() + " fail.", e);

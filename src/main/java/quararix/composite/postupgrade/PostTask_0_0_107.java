@@ -27,8 +27,8 @@ import quararix.repository.UpgradeHelper;
  */
 public class PostTask_0_0_107 extends BasePostTask {
     private static final Logger LOG = Logger.getLogger(PostTask_0_0_107.class);
-    private String QUARARIX_MPP = "Presto";
-    private String QUARARIX_CACHE = "QuararixUnionDB";
+    private String QUARARIX_PRESTO = "Presto";
+    private String QUARARIX_UNIONDB = "QuararixUnionDB";
     /**
      * JDBC type code compared against getColumnType; columns reporting it are read with getClob
      * and rebound as SerialClob.
@@ -45,8 +45,8 @@ public class PostTask_0_0_107 extends BasePostTask {
     public boolean doUpgrade() {
         boolean bool = doUpBasicfield();
         if(bool){
-            QUARARIX_MPP = "QUARARIX_PRESTO";
-            QUARARIX_CACHE = "QUARARIX_UNIONDB";
+            QUARARIX_PRESTO = "QUARARIX_PRESTO";
+            QUARARIX_UNIONDB = "QUARARIX_UNIONDB";
             return doUpBasicfield();
         }
         return bool;
@@ -277,7 +277,7 @@ public class PostTask_0_0_107 extends BasePostTask {
     }
 
     /**
-     * Rewrites every listed column of tableName, replacing QUARARIX_MPP with QUARARIX_CACHE,
+     * Rewrites every listed column of tableName, replacing QUARARIX_PRESTO with QUARARIX_UNIONDB,
      * including the key column itself. Returns true when the table does not exist or no row
      * matches, and false on any exception. Example with {"c_id", "c_content"}: select c_id,
      * c_content from t where c_id like '%Presto%' or c_content like '%Presto%'; then update t set
@@ -321,14 +321,14 @@ public class PostTask_0_0_107 extends BasePostTask {
                         updateFirstParm = string + " =? ";
                     }
                     parameter = parameter + string + " ";
-                    condition = condition + string + " like '%"+QUARARIX_MPP+"%' ";
+                    condition = condition + string + " like '%"+QUARARIX_PRESTO+"%' ";
                     updateParm = updateParm + string +" =? ";
                 }else{
                     if(i == 1){
                         updateFirstParm = string + " =? ";
                     }
                     parameter = parameter + string + ", ";
-                    condition = condition + string + " like '%"+QUARARIX_MPP+"%' or ";
+                    condition = condition + string + " like '%"+QUARARIX_PRESTO+"%' or ";
                     updateParm = updateParm + string +"=?, ";
                 }
             }
@@ -357,7 +357,7 @@ public class PostTask_0_0_107 extends BasePostTask {
                         if(CLOB == columnType){
                             if(bsSet.getClob(j+1) != null) {
                                 result[j] = bsSet.getClob(j + 1).getSubString(1, (int) bsSet.getClob(j + 1).length());
-                                result[j+1] = bsSet.getClob(j + 1).getSubString(1, (int) bsSet.getClob(j + 1).length()).replace(QUARARIX_MPP, QUARARIX_CACHE);
+                                result[j+1] = bsSet.getClob(j + 1).getSubString(1, (int) bsSet.getClob(j + 1).length()).replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
                             }else{
                                 result[j] = bsSet.getString(j+1);
                                 result[j+1] = bsSet.getString(j+1);
@@ -371,7 +371,7 @@ public class PostTask_0_0_107 extends BasePostTask {
                             result[j] = parm;
                             // Null values stay null instead of being replaced.
                             if(bsSet.getString(j + 1) != null){
-                                result[j+1] = parm.replace(QUARARIX_MPP,QUARARIX_CACHE);
+                                result[j+1] = parm.replace(QUARARIX_PRESTO,QUARARIX_UNIONDB);
                             }else{
                                 result[j+1] = parm;
                             }
@@ -379,7 +379,7 @@ public class PostTask_0_0_107 extends BasePostTask {
                     }else{
                         if(CLOB == columnType){
                             if(bsSet.getClob(j+1) != null){
-                                result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_MPP,QUARARIX_CACHE);
+                                result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_PRESTO,QUARARIX_UNIONDB);
                             }else{
                                 result[j+1] = bsSet.getString(j+1);
                             }
@@ -387,7 +387,7 @@ public class PostTask_0_0_107 extends BasePostTask {
                         }else{
                             String parm = bsSet.getString(j+1);
                             if(bsSet.getString(j+1) != null){
-                                result[j+1] = parm.replace(QUARARIX_MPP,QUARARIX_CACHE);
+                                result[j+1] = parm.replace(QUARARIX_PRESTO,QUARARIX_UNIONDB);
                             }else{
                                 result[j+1] = parm;
                             }

@@ -68,7 +68,7 @@ public class PostTask_0_0_110 extends BasePostTask
         if(dataSource != null && "jdbc:quararix:ch://quararix-mpp:8123/default".equals(dataSource.getUrl())){
             defaultDatasourceFlag = true;
         }
-        // The empty check guards the startsWith calls. The equals on line 58 is already null-safe
+        // The empty check guards the startsWith calls. The equals above is already null-safe
         // because it is called on the literal.
         if(dataSource != null && !StringUtil.isNullOrEmpty(dataSource.getUrl()) &&
                 (dataSource.getUrl().startsWith("jdbc:mysql://quararix-infobright:5029/unionbase")
@@ -82,7 +82,7 @@ public class PostTask_0_0_110 extends BasePostTask
         if(existds == null && dataSource != null && defaultDatasourceFlag){
             DataSource saveds = new DataSource();
             // Example: id "DS.QuararixCache" splits into ["DS", "QuararixCache"], giving
-            // "DS.QuararixUnionDB.QuararixCache". This is the same id checked on lines 55 and 94.
+            // "DS.QuararixUnionDB.QuararixCache". This is the id of existds.
             saveds.setId("DS.QuararixUnionDB." + dataSource.getId().split("\\.")[1]);
             saveds.setName("QuararixUnionDB."+dataSource.getName());
             saveds.setDriver(dataSource.getDriver());
@@ -126,7 +126,7 @@ public class PostTask_0_0_110 extends BasePostTask
             String sql=" select  c_resalias, c_resid from t_restree where c_restype = 'SCHEMA' and c_resid like 'SCHEMA.QuararixUnionDB.%' ";
             pstmt = conn.prepareStatement(sql);
             resultSet = pstmt.executeQuery();
-            List<String> aliass = new ArrayList<String>();
+            List<String> aliases = new ArrayList<String>();
             List<String> ids = new ArrayList<String>();
             while (resultSet.next()){
                 // 此处只修改SCHEMA.QuararixUnionDB.***，故需要处理下记录
@@ -136,19 +136,19 @@ public class PostTask_0_0_110 extends BasePostTask
                 if(alias == null ||alias.indexOf(".") ==-1){
                     continue;
                 }
-                String[] arrays = alias.split("\\.");
-                if(arrays.length == 2){
+                String[] parts = alias.split("\\.");
+                if(parts.length == 2){
                     String id = resultSet.getString(2);
-                    aliass.add(arrays[1]);
+                    aliases.add(parts[1]);
                     ids.add(id);
                 }
             }
-            // aliass and ids are filled together, so the same index refers to the same row.
+            // aliases and ids are filled together, so the same index refers to the same row.
             if(ids.size()>0){
                 pst = conn.prepareStatement("UPDATE t_restree SET c_resalias=? where c_resid=? ");
                 for (int i = 0; i < ids.size(); i++) {
                     conn.setAutoCommit(false);
-                    pst.setString(1, aliass.get(i));
+                    pst.setString(1, aliases.get(i));
                     pst.setString(2, ids.get(i));
                     pst.addBatch();
                 }

@@ -221,7 +221,7 @@ public class PostTask_0_0_113 extends BasePostTask {
 					pst.addBatch();
 					if (noWhereQuery) { // 处理full query
 						// In the full-scan mode, work is committed every 1000 rows. The first
-						// commit at h = 1000 covers rows 0 to 1000. Lines 493-494 write and commit
+						// commit at h = 1000 covers rows 0 to 1000. The batch and commit after the loop write and commit
 						// whatever is left.
 						if (h > 0 && h % 1000 == 0) {
 							pst.executeBatch();

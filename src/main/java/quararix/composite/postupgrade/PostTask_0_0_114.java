@@ -21,15 +21,15 @@ import quararix.config.ConfigDataBean;
 import quararix.connectionpool.ConnectionPool;
 
 /**
- * Replaces QUARARIX_MPP with QUARARIX_CACHE inside the listed columns of t_dataset_extract_mark and
+ * Replaces QUARARIX_PRESTO with QUARARIX_UNIONDB inside the listed columns of t_dataset_extract_mark and
  * t_tablelink, and moves the stored version to 0.0.115.
  */
 public class PostTask_0_0_114 extends BasePostTask {
 	
 	private static final Logger LOG = Logger.getLogger(PostTask_0_0_114.class);
 	
-	private String QUARARIX_MPP = "Presto";
-	private String QUARARIX_CACHE = "QuararixUnionDB";
+	private String QUARARIX_PRESTO = "Presto";
+	private String QUARARIX_UNIONDB = "QuararixUnionDB";
 	
 	/**
 	 * Compared with ResultSetMetaData.getColumnType; a matching column is read and written as a
@@ -47,8 +47,8 @@ public class PostTask_0_0_114 extends BasePostTask {
 		// only if the first pass succeeded for both tables.
 		boolean ok = doUpDatasetExtractMark();
 		if(ok){
-			QUARARIX_MPP = "QUARARIX_PRESTO";
-			QUARARIX_CACHE = "QUARARIX_UNIONDB";
+			QUARARIX_PRESTO = "QUARARIX_PRESTO";
+			QUARARIX_UNIONDB = "QUARARIX_UNIONDB";
 			return doUpDatasetExtractMark();
 		}
 		return ok;
@@ -99,14 +99,14 @@ public class PostTask_0_0_114 extends BasePostTask {
 							updateFirstParm = column + " =? ";
 						}
 						parameter += column + " ";
-						condition += column + " like '%" + QUARARIX_MPP +"%' ";
+						condition += column + " like '%" + QUARARIX_PRESTO +"%' ";
 						updateParm += column + " =? ";
 					}else{
 						if(i == 1){
 							updateFirstParm = column + " =? ";
 						}
 						parameter += column + ", ";
-						condition += column + " like '%"+ QUARARIX_MPP +"%' or ";
+						condition += column + " like '%"+ QUARARIX_PRESTO +"%' or ";
 						updateParm += column + "=?, ";
 					}
 
@@ -137,7 +137,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 							if(CLOB == columnType){
 								if(bsSet.getClob(j+1)!=null){
 									result[j] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length());
-									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j] = bsSet.getString(j+1);
 									result[j+1] = bsSet.getString(j+1);
@@ -148,7 +148,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 								String parm = bsSet.getString(j+1);
 								result[j] = parm;
 								if(bsSet.getString(j+1)!=null){
-									result[j+1] =  parm.replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] =  parm.replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j+1] = parm;
 								}
@@ -156,7 +156,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 						}else{
 							if(CLOB == columnType){
 								if(bsSet.getClob(j+1)!=null){
-									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j+1] = bsSet.getString(j+1);
 								}
@@ -164,7 +164,7 @@ public class PostTask_0_0_114 extends BasePostTask {
 							}else{
 								String parm = bsSet.getString(j+1);
 								if(bsSet.getString(j+1)!=null){
-									result[j+1] =  parm.replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] =  parm.replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j+1] = parm;
 								}

@@ -21,15 +21,15 @@ import quararix.config.ConfigDataBean;
 import quararix.connectionpool.ConnectionPool;
 
 /**
- * Replaces QUARARIX_MPP with QUARARIX_CACHE in c_filterid and c_filterexp of t_filter, and moves the
+ * Replaces QUARARIX_PRESTO with QUARARIX_UNIONDB in c_filterid and c_filterexp of t_filter, and moves the
  * stored version to 0.0.116.
  */
 public class PostTask_0_0_115 extends BasePostTask {
 	
 	private static final Logger LOG = Logger.getLogger(PostTask_0_0_115.class);
 	
-	private String QUARARIX_MPP = "Presto";
-	private String QUARARIX_CACHE = "QuararixUnionDB";
+	private String QUARARIX_PRESTO = "Presto";
+	private String QUARARIX_UNIONDB = "QuararixUnionDB";
 	
 	private int CLOB = Types.CLOB;
 
@@ -43,8 +43,8 @@ public class PostTask_0_0_115 extends BasePostTask {
 		// runs only when the first returned true.
 		boolean ok = doUpTablelink();
 		if(ok){
-			QUARARIX_MPP = "QUARARIX_PRESTO";
-			QUARARIX_CACHE = "QUARARIX_UNIONDB";
+			QUARARIX_PRESTO = "QUARARIX_PRESTO";
+			QUARARIX_UNIONDB = "QUARARIX_UNIONDB";
 			return doUpTablelink();
 		}
 		return ok;
@@ -83,14 +83,14 @@ public class PostTask_0_0_115 extends BasePostTask {
 							updateFirstParm = column + " =? ";
 						}
 						parameter += column + " ";
-						condition += column + " like '%" + QUARARIX_MPP +"%' ";
+						condition += column + " like '%" + QUARARIX_PRESTO +"%' ";
 						updateParm += column + " =? ";
 					}else{
 						if(i == 1){
 							updateFirstParm = column + " =? ";
 						}
 						parameter += column + ", ";
-						condition += column + " like '%"+ QUARARIX_MPP +"%' or ";
+						condition += column + " like '%"+ QUARARIX_PRESTO +"%' or ";
 						updateParm += column + "=?, ";
 					}
 
@@ -116,7 +116,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 							if(CLOB == columnType){
 								if(bsSet.getClob(j+1)!=null){
 									result[j] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length());
-									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j] = bsSet.getString(j+1);
 									result[j+1] = bsSet.getString(j+1);
@@ -127,7 +127,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 								String parm = bsSet.getString(j+1);
 								result[j] = parm;
 								if(bsSet.getString(j+1)!=null){
-									result[j+1] =  parm.replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] =  parm.replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j+1] = parm;
 								}
@@ -135,7 +135,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 						}else{
 							if(CLOB == columnType){
 								if(bsSet.getClob(j+1)!=null){
-									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] = bsSet.getClob(j+1).getSubString(1, (int)bsSet.getClob(j+1).length()).replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j+1] = bsSet.getString(j+1);
 								}
@@ -143,7 +143,7 @@ public class PostTask_0_0_115 extends BasePostTask {
 							}else{
 								String parm = bsSet.getString(j+1);
 								if(bsSet.getString(j+1)!=null){
-									result[j+1] =  parm.replace(QUARARIX_MPP, QUARARIX_CACHE);
+									result[j+1] =  parm.replace(QUARARIX_PRESTO, QUARARIX_UNIONDB);
 								}else{
 									result[j+1] = parm;
 								}

@@ -1,7 +1,7 @@
 package quararix.composite.postupgrade;
 
 /**
- * Moves to 0.0.52; the upgrade steps are inherited from BasePostTask.
+ * Moves to 0.0.51; the upgrade steps are inherited from BasePostTask.
  */
 public class PostTask_0_0_50 extends BasePostTask {
     public String getNewVersion()

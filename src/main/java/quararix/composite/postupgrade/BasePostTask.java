@@ -2,6 +2,8 @@ package quararix.composite.postupgrade;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +81,17 @@ public abstract class BasePostTask extends PostTask {
 		}
 	}
 	
+	/**
+	 * Rolls back what a failure left uncommitted on a connection still in manual mode, and
+	 * restores its earlier auto-commit setting.
+	 */
+	protected void rollbackUncommitted(Connection conn, boolean isAuto) throws SQLException {
+		if (!conn.getAutoCommit()) {
+			conn.rollback();
+			conn.setAutoCommit(isAuto);
+		}
+	}
+
 	protected String getTaskName() {
 		return getClass().getName();
 	}

@@ -90,11 +90,7 @@ public class PostTask_0_0_108 extends BasePostTask {
                     pstmt.close();
                 }
                 if (conn != null) {
-                    // Whatever a failure left uncommitted is rolled back, and auto-commit is restored.
-                    if (!conn.getAutoCommit()) {
-                        conn.rollback();
-                        conn.setAutoCommit(isAuto);
-                    }
+                    rollbackUncommitted(conn, isAuto);
                     conn.close();
                 }
             } catch (SQLException e) {
